@@ -1,0 +1,314 @@
+package com.talsara.xsync.core;
+
+import android.content.Context;
+
+import com.talsara.xsync.PartialInputStream;
+import com.talsara.xsync.XSyncException;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.NoSuchElementException;
+import java.util.zip.Inflater;
+
+public class XSyncZipFile implements ZipConstants {
+	public static final int	OPEN_READ	= 0x1;
+	public static final int	OPEN_DELETE	= 0x4;
+	private final String	name;
+	private HashMap<String, ZipEntry> entries;
+	private ArrayList<String> entriesName = null;
+	private boolean closed = false;
+	private XSyncContent xSyncContent = null;
+	private String encoding = "euc-kr";
+	private final XSyncRandomAccess raf;
+	// local file header size
+	private byte[] locBuf = new byte[30];
+	
+	public XSyncZipFile(XSyncContent xSyncContent, Context ctx) {
+		if(xSyncContent == null) throw new NullPointerException("xsync content is null");
+		this.xSyncContent = xSyncContent;
+		this.raf = xSyncContent.getRandomAccessFile(ctx);
+		this.name = xSyncContent.getDrmFile().getName();
+	}
+	
+	public XSyncZipFile(XSyncContent xSyncContent, Date ctx, Context context) {
+		if(xSyncContent == null) throw new NullPointerException("xsync content is null");
+		this.xSyncContent = xSyncContent;
+		this.raf = xSyncContent.getRandomAccessFile(ctx, context);
+		this.name = xSyncContent.getDrmFile().getName();
+	}
+	
+	private long checkLocalHeader(ZipEntry ze) throws XSyncException, ZipException, UnsupportedEncodingException {
+		synchronized (raf) {
+			raf.seek(ze.offset);
+			raf.read(locBuf);
+			
+			int sig = readLeInt(locBuf, 0);
+			
+	        // local file header signature
+	        if (sig != 67324752) {
+	            throw new ZipException("Wrong Local header signature: " + name);
+	        }
+	        
+	        if (ze.getMethod() != readLeShort(locBuf, 8)) {
+	            throw new ZipException("Compression method mismatch: " + name);
+	        }
+	        
+	        if (ze.getName().getBytes(encoding).length != readLeShort(locBuf, 26)) {
+	            throw new ZipException("file name length mismatch: " + name);
+	        }
+	        
+	        long fileSystemOffset = 
+	            ze.getName().getBytes(encoding).length + readLeShort(locBuf, 28) + (ze.offset + 30);
+	        
+	        return fileSystemOffset;
+		}
+	}
+	
+	private void readEntries() throws XSyncException, ZipException, UnsupportedEncodingException {
+        // Search for the End Of Central Directory.  When a zip comment is
+        // present the directory may start earlier.  We search for the
+        // "end of central dir" signature moving backwards one byte at a time.
+        long searchStart = raf.length() - 22;
+        byte[] path = new byte[46];
+
+        for (; searchStart >= 0; searchStart--) {
+            raf.seek(searchStart);
+            long sig = readLeInt(raf, path);
+            if (sig == 101010256) {
+                break;
+            }
+        }
+        
+        if (searchStart < 0) {
+            throw new ZipException("central directory not found, probably not a zip file: " + name);
+        }
+        
+        /*
+         * Read the End Of Central Directory.
+         * The signature bytes have already been read.
+         */
+        raf.skipBytes(6);
+
+        int numEntries = readLeShort(raf, path);
+        raf.skipBytes(4);
+        
+        int cenOffset = readLeInt(raf, path);
+        
+        /*
+         *  Seek to the first CDE and read all entries.
+         */
+        entries = new HashMap<String, ZipEntry>(numEntries/2 + numEntries);
+        entriesName = new ArrayList<String>();
+        raf.seek(cenOffset);
+        
+        byte[] buf = new byte[16];
+        for (int ii=0; ii<numEntries; ii++) {
+            raf.read(path);
+            int sig = readLeInt(path, 0);
+            
+            // central directory file header signature
+            if (sig != 33639248) {
+                throw new ZipException("Wrong Central Directory signature: " + name);
+            }
+            
+            int method = readLeShort(path, 10);
+            int dostime = readLeInt(path, 12);
+            int crc = readLeInt(path, 16);
+            int compressedSize = readLeInt(path, 20);
+            int size = readLeInt(path, 24);
+            int nameLen = readLeShort(path, 28);
+            int extraLen = readLeShort(path, 30);
+            int commentLen = readLeShort(path, 32);
+            int offset = readLeInt(path, 42);
+            int bufSize = Math.max(nameLen, commentLen);
+            
+            if (buf.length < bufSize) {
+                buf = new byte[bufSize];
+            }
+            
+            raf.read(buf, 0, nameLen);
+            
+            String entryName = new String(buf, 0, nameLen, encoding);
+            ZipEntry entry = new ZipEntry(entryName);
+            entry.setMethod(method);
+            entry.setCrc(((long) crc) & 0x0FFFFFFFFL);
+            entry.setSize(((long) size) & 0x0FFFFFFFFL);
+            entry.setCompressedSize(((long) compressedSize) & 0x0FFFFFFFFL);
+            entry.setDOSTime(dostime);
+            
+            if (extraLen > 0) {
+                byte[] extra = new byte[extraLen];
+                raf.read(extra);
+                entry.setExtra(extra);
+            }
+            
+            if (commentLen > 0) {
+                raf.read(buf, 0, commentLen);
+                entry.setComment(new String(buf, 0, commentLen));
+            }
+            
+            entry.offset = offset;
+            entries.put(entryName, entry);
+            entriesName.add(entryName);
+        }
+	}
+	
+	/**
+     * Reads an int in little-endian byte order.
+     */
+    private final int readLeInt(XSyncRandomAccess raf, byte[] path) {
+    	raf.read(path, 0, 4);
+        int b0 = ((int) path[0] & 0x0FF);
+        int b1 = (((int) path[1] & 0x0FF) << 8);
+        int b2 = (((int) path[2] & 0x0FF) << 16);
+        int b3 = (((int) path[3] & 0x0FF) << 24);
+        return b0 | b1 | b2 | b3;
+    }
+    
+    private final int readLeInt(byte[] path, int pos) {
+        int b0 = ((int) path[pos] & 0x0FF);
+        int b1 = (((int) path[pos+1] & 0x0FF) << 8);
+        int b2 = (((int) path[pos+2] & 0x0FF) << 16);
+        int b3 = (((int) path[pos+3] & 0x0FF) << 24);
+        return b0 | b1 | b2 | b3;
+    }
+    
+    /**
+     * Reads an unsigned short in little-endian byte order from the given
+     * random access file and returns it.
+     */
+    private final int readLeShort(XSyncRandomAccess raf, byte[] path) {
+    	raf.read(path, 0, 2);
+        int b0 = ((int) path[0] & 0x0FF);
+        int b1 = (((int) path[1] & 0x0FF) << 8);
+        
+        return b0 | b1;
+    }
+    
+    private final int readLeShort(byte[] path, int pos) {
+        int b0 = ((int) path[pos] & 0x0FF);
+        int b1 = (((int) path[pos+1] & 0x0FF) << 8);
+        
+        return b0 | b1;
+    }
+
+	public void close() {
+		synchronized (raf) {
+			closed = true;
+			entries = null;
+			raf.close();
+		}
+	}
+
+	public Enumeration<ZipEntry> entries() {
+		Enumeration<ZipEntry> e = null;
+		
+		try {
+			getEntries();
+			e = new ZipEntryEnumeration(entries, entriesName);
+		} catch (XSyncException | ZipException ex) {
+		} catch (IOException ex) {
+		}
+		return e;
+	}
+	
+	@Override
+	protected void finalize() {
+		if (!closed && raf != null) {
+			close();
+		}
+	}
+	
+	public String getEncoding() {
+		return encoding;
+	}
+
+	public HashMap<String, ZipEntry> getEntries() throws XSyncException, ZipException, UnsupportedEncodingException {
+		synchronized (raf) {
+			if(closed) throw new IllegalStateException("ZipFile has closed: " + name);
+			if(entries == null) readEntries();
+			return entries;
+		}
+	}
+
+	public ZipEntry getEntry(String name) {
+		ZipEntry ze = null;
+		
+		try {
+			HashMap<String, ZipEntry> entriesT = getEntries();
+			ze = entriesT.get(name);
+			if(ze != null) ze = (ZipEntry)ze.clone();
+		} catch (XSyncException | ZipException e) {
+			ze = null;
+		} catch (IOException e) {
+			ze = null;
+		}
+		
+		return ze;
+	}
+
+	public InputStream getInputStream(ZipEntry ze, Context ctx) throws XSyncException, IOException {
+        return getInputStream(ze, new Date(), ctx);
+	}
+	
+	public InputStream getInputStream(ZipEntry ze, Date ctx, Context context) throws XSyncException, IOException {
+		HashMap<String, ZipEntry> entriesT = getEntries();
+		
+		InputStream is = null;
+
+        String entryName = ze.getName();
+        ZipEntry ze2 = entriesT.get(entryName);
+        
+        if (ze2 == null) {
+            throw new NoSuchElementException(entryName);
+        }
+        
+        long offset = checkLocalHeader(ze2);
+        int method = ze2.getMethod();
+        
+        switch (method) {
+        case 0: // stored
+            is = new BufferedInputStream(new PartialInputStream(xSyncContent.getInputStream(ctx, context),
+                                                                offset, ze2.getCompressedSize()));
+            break;
+        case 8: // deflated
+            BufferedInputStream bsi = 
+                new BufferedInputStream(new PartialInputStream(xSyncContent.getInputStream(ctx, context), offset, ze2.getCompressedSize() + 4));
+            is = new java.util.zip.InflaterInputStream(bsi, new Inflater(true));
+            break;
+        default:
+            throw new ZipException("Unknown compression method " + method);
+        }
+        
+        return is;
+	}
+	
+	public String getName() {
+		return name;
+	}
+
+	public void setEncoding(String encoding) {
+		this.encoding = encoding;
+	}
+
+	public int size() {
+		int size = 0;
+		
+		try {
+			HashMap<String, ZipEntry> entriesT = getEntries();
+			size = entriesT.size();
+		} catch (IOException e) {
+			size = 0;
+		} catch (XSyncException e) {
+			size = 0;
+		}
+		
+		return size;
+	}
+}

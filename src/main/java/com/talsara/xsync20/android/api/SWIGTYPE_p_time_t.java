@@ -1,0 +1,20 @@
+package com.talsara.xsync20.android.api;
+
+/**
+ * Holds an opaque native pointer only. Nothing here ever frees it.
+ */
+public class SWIGTYPE_p_time_t {
+  private long swigCPtr;
+
+  protected SWIGTYPE_p_time_t(long cPtr, boolean futureUse) {
+    swigCPtr = cPtr;
+  }
+
+  protected SWIGTYPE_p_time_t() {
+    swigCPtr = 0;
+  }
+
+  protected static long getCPtr(SWIGTYPE_p_time_t obj) {
+    return (obj == null) ? 0 : obj.swigCPtr;
+  }
+}

@@ -1,0 +1,7 @@
+package dorlato.drm.container;
+
+class ArchiveEntry {
+	int index;
+	int offset;
+	int length;
+}

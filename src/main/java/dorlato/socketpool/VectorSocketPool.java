@@ -1,0 +1,95 @@
+package dorlato.socketpool;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.Socket;
+import java.util.Properties;
+
+//parameters:
+// nbca.ip	: the ip address to connect the sockets we make to
+// nbca.port	: the port to connect to
+// nbca.maxconn	: the maxmum number of connections
+// nbca.initconn : initial number of connections (pre-filled)
+
+public class VectorSocketPool {
+   private static VectorSocketPool instance;
+   
+   static int initConn, port; // initial connections and the port to connect to
+
+   static final boolean debug=false;
+
+   static String ip; // the ip address to connect to
+
+   private PrefilledVectorPool pool;
+
+   private VectorSocketPool() {
+	 loadConfig();
+   }
+
+   private void applySettings(Properties props) {
+
+	ip = props.getProperty("nbca.ip");
+	// A missing or non-numeric key throws NumberFormatException out of getInstance.
+	port = Integer.parseInt(props.getProperty("nbca.port"));
+
+	initConn = Integer.parseInt(props.getProperty("nbca.initconn"));
+
+	int maxConn = Integer.parseInt(props.getProperty("nbca.maxconn"));
+
+	// Built last because the pool constructor reads initConn, ip and port to pre-fill.
+	pool = new PrefilledVectorPool(this, maxConn);
+   }
+
+   /**
+    * Synchronized so concurrent first calls share one instance and pre-fill only once.
+    */
+   public static synchronized VectorSocketPool getInstance() {
+	  if (instance == null)
+	 instance = new VectorSocketPool();
+	  return instance;
+   }
+
+   private void loadConfig() {
+	  Properties props = new Properties();
+	  // Any failure reading the file leaves pool null, so the getters return null and
+	  // getInUseCount returns 0.
+	  try {
+	 InputStream in = new FileInputStream("/etc/BTW/NBCA.Properties");
+	 props.load(in);
+	 in.close();
+	  } catch (Exception e) {
+	 return;	// do not bother if can not read
+	  }
+	  applySettings(props);
+   }
+   
+   public int getInUseCount() {
+	if (pool != null)
+	   return pool.getInUseCount();
+	else
+	   return 0;
+   }
+
+   public Socket getSocketWithTimeout(int timeout) {
+	if (pool != null)
+	   return pool.waitForSocket(timeout);
+	else
+	   return null;
+   }
+
+   public void release(Socket s) {
+	if (pool != null)
+	   pool.release(s);
+   }
+
+   public synchronized void closeAll() {
+	   pool.closeAll();
+   }
+
+   public Socket getSocket() {
+	  if (pool != null)
+	 return pool.acquireSocket();
+	  else
+	 return null;
+   }
+}

@@ -1,0 +1,7 @@
+package kr.co.welletro.eco_epub3_module.domain.book;
+
+/**
+ * Adds nothing to Book. Only its class sets it apart from the other subtypes.
+ */
+public class PlainBook extends Book {
+}

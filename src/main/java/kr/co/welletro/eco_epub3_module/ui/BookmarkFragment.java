@@ -1,0 +1,64 @@
+package kr.co.welletro.eco_epub3_module.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import kr.co.welletro.eco_epub3_module.Model.Bookmark;
+import kr.co.welletro.eco_epub3_module.R;
+
+public class BookmarkFragment extends Fragment {
+
+    static Bundle args;
+    static ArrayList<Bookmark> bookmarkList = new ArrayList<>();
+
+    public BookmarkFragment() {
+    }
+
+    /**
+     * The list goes into the static field, so it is shared by every instance. The arguments Bundle
+     * stays empty.
+     */
+    public static BookmarkFragment newInstance(ArrayList<Bookmark> bookmarks) {
+        BookmarkFragment fragment = new BookmarkFragment();
+        bookmarkList = bookmarks;
+        args = new Bundle();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // The layout must contain android.R.id.empty and android.R.id.list. Otherwise the casts
+        // and calls below fail.
+        View view = inflater.inflate(R.layout.fragment_pager_item_list, container, false);
+        TextView empty = (TextView) view.findViewById(android.R.id.empty);
+        ListView bookmarkListView = (ListView) view.findViewById(android.R.id.list);
+        empty.setText(getResources().getString(R.string.no_bookmark));
+        // The adapter wraps the static list directly, so whatever list was last passed to
+        // newInstance is shown.
+        bookmarkListView.setAdapter(new ChapterAdapter(this, getActivity(), R.layout.item_bookmark, bookmarkList));
+        // When the adapter has no rows, the no_bookmark text is shown in place of the list.
+        bookmarkListView.setEmptyView(empty);
+        return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        bookmarkList = null;
+    }
+}

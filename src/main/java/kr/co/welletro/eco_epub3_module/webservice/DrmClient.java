@@ -1,0 +1,24 @@
+package kr.co.welletro.eco_epub3_module.webservice;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class DrmClient {
+
+	private static DrmService sService = null;
+
+	private static Retrofit buildRestAdapter(String url) {
+		return new Retrofit.Builder()
+				.baseUrl(url)
+				.addConverterFactory(GsonConverterFactory.create())
+				.build();
+	}
+
+	public static DrmService getDrmService(String url) {
+		if (sService == null) {
+			sService = buildRestAdapter(url).create(DrmService.class);
+		}
+		return sService;
+	}
+
+}

@@ -1,0 +1,18 @@
+package kr.co.welletro.ecoepub3viewer.ui;
+
+import java.io.File;
+
+/**
+ * Row data for one entry. Fields are filled after construction.
+ */
+class FileItem {
+    final FileBrowserActivity activity;
+
+    File file;
+    int iconResourceId;
+    String name;
+
+    FileItem(FileBrowserActivity activity) {
+        this.activity = activity;
+    }
+}
