@@ -21,7 +21,7 @@ public class PerformanceMeasurement {
 	 * s is the distance between unit ordinals. A time step from the two lowest ordinals scales by
 	 * 1000, every higher step by 60, and each data step by 1024.
 	 */
-	void convertUnits(int duOld, int tuOld, PerformanceMeasurement$DataUnit du_new, PerformanceMeasurement$TimeUnit tu_new, Long dataSize) {
+	void convertUnits(int duOld, int tuOld, DataUnit du_new, TimeUnit tu_new, Long dataSize) {
         int s = tuOld - tu_new.ordinal();
         if (s > 0) {
             if (tuOld <= 1) {
@@ -71,7 +71,7 @@ public class PerformanceMeasurement {
 	 * Same scale factors as above. Time and size move in opposite directions, so their ratio holds
 	 * across a time-unit change.
 	 */
-	void convertUnits(int duOld, int tuOld, PerformanceMeasurement$DataUnit du_new, PerformanceMeasurement$TimeUnit tu_new, Long dataSize, Long milliSecs) {
+	void convertUnits(int duOld, int tuOld, DataUnit du_new, TimeUnit tu_new, Long dataSize, Long milliSecs) {
         int s = tuOld - tu_new.ordinal();
         if (s > 0) {
             if (tuOld <= 1) {
@@ -196,20 +196,20 @@ public class PerformanceMeasurement {
 	 * @param du 측정할 데이터 크기 단위
 	 * @param m 로그 식별용 사용자 메시지 
 	 */
-	public void displayResult(PerformanceMeasurement$TimeUnit tu, PerformanceMeasurement$DataUnit du, String m) {
+	public void displayResult(TimeUnit tu, DataUnit du, String m) {
 		// Reads slot crrIdx, which after endTime is the slot just closed. Call this before the
 		// next startTime overwrites that slot.
-		PerformanceMeasurement$Speed out = new PerformanceMeasurement$Speed(processedDataSize[crrIdx], elapsedTime[crrIdx]);
+		Speed out = new Speed(processedDataSize[crrIdx], elapsedTime[crrIdx]);
 		out.setTimeUnit(tu);
 		Log.d("--XSync20Test--", m + " Elapsed time: " + out.scaledTime + out.getTUStr());
 	    if (startDataSize[crrIdx] != -1 && endDataSize[crrIdx] != -1) {
 			out.setDataUnit(du);	
 			Log.d("--XSync20Test--", m + " Processed data size: " + out.scaledDataSize + out.getDUStr());
-			String str1 = out.getDUStr() + "/" + out.getTUStr();
-	    	long scaledSpeed = out.getScaledSpeed(PerformanceMeasurement$DataUnit.automatic, PerformanceMeasurement$TimeUnit.automatic);
 			@SuppressWarnings("unused")
+			String str1 = out.getDUStr() + "/" + out.getTUStr();
+	    	long scaledSpeed = out.getScaledSpeed(DataUnit.automatic, TimeUnit.automatic);
 			String str2 = out.getDUStr() + "/" + out.getTUStr();
-			Log.d("--XSync20Test--", m + " Processing Speed : " + scaledSpeed + str1);
+			Log.d("--XSync20Test--", m + " Processing Speed : " + scaledSpeed + str2);
 		}
 	}
 	
@@ -223,7 +223,7 @@ public class PerformanceMeasurement {
 	 */
 	public void displayResult(String m) {
 		// Defaults to milliseconds and kilobytes.
-		displayResult(PerformanceMeasurement$TimeUnit.milliSec, PerformanceMeasurement$DataUnit.kiloByte, m);
+		displayResult(TimeUnit.milliSec, DataUnit.kiloByte, m);
 	}
 	
 	/**
@@ -233,6 +233,261 @@ public class PerformanceMeasurement {
 	 * 측정된값을 출력한다.<br>
 	 */
 	public void displayResult() {
-		displayResult(PerformanceMeasurement$TimeUnit.milliSec, PerformanceMeasurement$DataUnit.kiloByte, "");
+		displayResult(TimeUnit.milliSec, DataUnit.kiloByte, "");
+	}
+
+	public enum TimeUnit {
+		milliSec, sec, miniute, hour, automatic;
+
+		static final TimeUnit[] TU = values();
+		static final String[] str = {"ms", "sec", "min", "hour", ""};
+	}
+
+	public enum DataUnit {
+		Byte, kiloByte, megaByte, gigaByte, automatic;
+
+		static final DataUnit[] DU = values();
+		static final String[] str = {"B", "KB", "MB", "GB", ""};
+	}
+
+	/**
+	 * Holds a raw size and time, plus copies rescaled to a display unit. Unit setters change only the
+	 * scaled fields and the unit.
+	 */
+	public static class Speed {
+		private long dataSize = 0L, time = 0L, computedSpeed = 0L;// = dataSize / time
+	    long scaledDataSize = 0L, scaledTime = 0L;
+	    private long scaledSpeed = 0L;
+		TimeUnit timeUnit = TimeUnit.sec;
+		DataUnit dataUnit = DataUnit.kiloByte;
+		/**
+		 * Built from the initial units. Later unit changes update dataUnit and timeUnit, not this
+		 * object.
+		 */
+		speedUnits units = new speedUnits(dataUnit, timeUnit);
+
+		Speed(long dataSize, long time) {
+			setS(dataSize);
+			setT(time);
+		}
+	
+		Speed(long dataSize, long time, long computedSpeed) {
+			setS(dataSize);
+			setT(time);
+			getSpeed();
+		}
+	
+		Speed(Speed s) {
+			this(s.dataSize, s.time, s.computedSpeed);
+		}
+	
+		/**
+		 * \~english
+		 * Converts dataSize(low value) to upper unit
+		 * @param u data unit to convert
+		 * @return the resulting data unit
+		 * \~korean
+		 * dataSize의 하위 단위를 대단위로 변환한다.
+		 * @param u 변환할 데이터 단위
+		 * @return 변환된 데이터 단위
+		 */
+		private DataUnit convertDataUnit(DataUnit u) {
+		    // l counts steps up from the lowest unit, and the result unit is DU[l]. For example,
+		    // requesting kiloByte with 3000 gives scaled 2 and DU[1]; with 1024 or less the value
+		    // stays unscaled at DU[0].
+		    int l = 0;
+		    scaledDataSize = dataSize;
+		    switch(u) {
+			    default:
+		            if (scaledDataSize > 1024) {
+		            	scaledDataSize = scaledDataSize / 1024;
+		                ++l;
+		            }
+		        case megaByte:
+		            if (scaledDataSize > 1024) {
+		            	scaledDataSize = scaledDataSize / 1024;
+		                ++l;
+		            }
+		        case kiloByte:
+		            if (scaledDataSize > 1024) {
+		            	scaledDataSize = scaledDataSize / 1024;
+		                ++l;
+		            }
+		        case Byte:
+		    }
+		    dataUnit = DataUnit.DU[l];
+		    return dataUnit;
+		}
+
+		/**	@see setTimeUnit */     
+	    private TimeUnit convertTimeUnit(TimeUnit u) {
+	        // Same pattern for time. For example, requesting sec with 4500 ms gives scaled 4 and
+	        // TU[1]; under 1000 the value stays unscaled at TU[0].
+	        // The first step turns milliseconds into seconds, each later one divides by 60.
+	        int l = 0;
+	        scaledTime = time;
+	        switch(u)
+	        {
+	        default:
+	                if (scaledTime >= (l == 0 ? 1000 : 60)) {
+	                	scaledTime = scaledTime / (l == 0 ? 1000 : 60);
+	                    ++l;
+	                }
+	            case miniute:
+	                if (scaledTime >= (l == 0 ? 1000 : 60)) {
+	                	scaledTime = scaledTime / (l == 0 ? 1000 : 60);
+	                    ++l;
+	                }
+	            case sec:
+	                if (scaledTime >= (l == 0 ? 1000 : 60)) {
+	                	scaledTime = scaledTime / (l == 0 ? 1000 : 60);
+	                    ++l;
+	                }
+	            case milliSec:
+	        }
+	        timeUnit = TimeUnit.TU[l];
+	        return timeUnit;
+	    }
+
+	    /** @see convertDataUnit */
+	    public DataUnit setDataUnit(DataUnit u) {
+	    	return convertDataUnit(u);
+	    }
+
+	    /** @see convertTimeUnit */
+	    public TimeUnit setTimeUnit(TimeUnit u) {
+	    	return convertTimeUnit(u);
+	    }
+    
+	    long takeKbPerSec() {
+	        int s = getTUOffset() - TimeUnit.sec.ordinal();
+	        if (s > 0) {
+	            do {
+	                if (dataSize < 60)
+	                	break;
+	                   dataSize /= 60;
+	                   time /= 60;
+	                   --s;
+	            } while (--s != 0);
+	        } else if (s < 0) {
+		        if (getTUOffset() <= 1) {
+		            dataSize *= 1000;
+		            time *= 1000;
+		        }
+	        }
+            
+	        setTimeUnit(TimeUnit.sec);
+	        setDataUnit(DataUnit.kiloByte);
+	        return getScaledSpeed();
+	    }
+
+	    /** @see scaledDataSize */
+	    public long getS() {
+	    	return dataSize;
+	    }
+	    /** @see scaledDataSize */
+	    public DataUnit getDataUnit() {
+	    	return dataUnit;
+	    }
+	    public int getDUOffset() {
+	    	return dataUnit.ordinal();
+	    }
+	    public String getDUStr() {
+	    	return DataUnit.str[getDUOffset()];
+	    }
+    
+	    /** @see computedSpeed */
+	    public long getV() {
+	    	return computedSpeed;
+	    }
+    
+	    /** @see scaledSpeed */
+	    public long getScaledSpeed() {
+	    	return getScaledSpeed(null, null);
+	    }
+    
+		/** Diff between getV and getScaledSpeed is scaled value. */
+	    public long getScaledSpeed(DataUnit du, TimeUnit tu) {
+	    	// Null leaves that unit unchanged. Speed is integer division of the scaled values: 2048
+	    	// over 4 gives 512. With zero scaled time, the previous scaledSpeed is returned.
+	    	if (du != null)
+	    		setDataUnit(du);
+	    	if (tu != null)
+	    		setTimeUnit(tu);
+    	
+	    	if (scaledTime != 0) {
+	    		scaledSpeed = scaledDataSize / scaledTime;
+	    	}
+	        return scaledSpeed;
+	    }
+    
+	    public long getScaledSpeed(speedUnits u) {
+	    	return getScaledSpeed(u.dataUnit, u.timeUnit);
+	    }
+    
+		/** Diff between getV and getSpeed is unscaled value. */
+	    public long getSpeed() {
+	    	// Raw size per raw time unit. A zero time keeps the last value.
+	    	if(time != 0) {
+	    		computedSpeed = dataSize / time;
+	    	}
+	    	return computedSpeed;
+	    }
+    
+	    /** @see scaledTime */
+	    public long getT() {
+	    	return time;
+	    }
+    
+	    /** @see scaledTime */
+	    public TimeUnit getTimeUnit() {
+	    	return timeUnit;
+	    }
+    
+	    public int getTUOffset() {
+	    	return timeUnit.ordinal();
+	    }
+	    public String getTUStr() {
+	    	return TimeUnit.str[getTUOffset()];
+	    }
+    
+	    /**
+	     * Rescales at once, starting from the current unit. A small value can move dataUnit down:
+	     * kiloByte with 500 becomes Byte.
+	     */
+	    public void setS(long s) {
+	    	dataSize = s;
+	    	convertDataUnit(dataUnit);
+	    }
+    
+	    public void setV(long s) {
+	    	computedSpeed = s;
+	    }
+	    /**
+	     * Same for time: sec with 800 becomes milliSec.
+	     */
+	    public void setT(long t) {
+	    	time = t;    	
+	    	convertTimeUnit(timeUnit);
+	    }
+
+		/**
+		 * Pairs a data unit and a time unit with the Speed they scale. The int constructor looks the units
+		 * up in the DU and TU tables.
+		 */
+		class speedUnits {
+			DataUnit dataUnit;
+			TimeUnit timeUnit;
+		    public speedUnits(DataUnit du, TimeUnit tu) {
+		    	dataUnit = du;
+		    	timeUnit = tu;
+		    }
+		    public speedUnits(int du, int tu) {
+		    	this(DataUnit.DU[du], TimeUnit.TU[tu]);
+		    }
+		    public speedUnits(speedUnits u) {
+		    	this(u.dataUnit, u.timeUnit);
+		    }
+		}
 	}
 }

@@ -1,0 +1,8 @@
+package com.talsara.xsync.core;
+
+public class ZipException extends java.util.zip.ZipException {
+
+	public ZipException(String msg) {
+		super(msg);
+	}
+}
