@@ -149,6 +149,7 @@ public class performTest extends Activity
 		int startIdx = this.srcContentPath.lastIndexOf('/');
 
 		this.srcContentName = this.srcContentPath.substring(startIdx + 1, extIdx);
+		this.srcDir = new File(this.srcContentPath).getParent();
 		this.srcExt = this.srcContentPath.substring(extIdx);
 
 		this.outDir = this.srcDir;
@@ -450,6 +451,7 @@ public class performTest extends Activity
 			String[] filter= {"xhtml", "css"};
 			XSyncZipExtractor zipExtr = new XSyncZipExtractor(content, is, filter, decOutDir);
 			zipExtr.extract();
+			retVal = 0;
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -934,6 +936,7 @@ public class performTest extends Activity
 			performTest.this.displayDecryptInfo(0);	
 	
 			Log.d(Tag, "JavaRandomAcessTest: " + performTest.this.decOutPath);
+			performTest.this.speedChecker.startTime();
 			
 			int result = performTest.this.randomAccessTest(performTest.this.srcContentPath, performTest.this.decOutPath, performTest.this.deviceKey, 1);
 			
@@ -1017,7 +1020,7 @@ public class performTest extends Activity
 		    	Log.d(Tag, "JavaRandomBufferSeekAcessTest Failed Result : " + result);
 		    }
 		    
-		    performTest.this.speedChecker.startTime();
+		    performTest.this.speedChecker.endTime();
 			performTest.this.speedChecker.displayResult("JavaRandomBufferSeekAcessTest");
 		}
 	};

@@ -1,5 +1,6 @@
 package com.talsara.xsync.core;
 
+import static com.talsara.xsync.core.XSyncFiles.readAll;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,12 +9,10 @@ import static org.junit.Assert.fail;
 
 import com.talsara.xsync.XSyncException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -28,17 +27,6 @@ public class XSyncContentTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private final byte[] plain = XSyncFiles.bytes(5000);
-
-	static byte[] readAll(InputStream is) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[700];
-		int n;
-		while ((n = is.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		is.close();
-		return out.toByteArray();
-	}
 
 	@Test
 	public void packagedFileReadsBackWholeAndRefusesAnotherDeviceKey() throws Exception {

@@ -5,6 +5,7 @@ import com.talsara.xsync.Util;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.zip.CRC32;
 
 /** Makes XSync files for the tests, as a content server would. */
@@ -35,6 +36,17 @@ public class XSyncFiles {
 		packager.setRawEncLicense(license);
 		packager.xsyncPack(out, new ByteArrayInputStream(plain));
 		return out;
+	}
+
+	public static byte[] readAll(InputStream is) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[700];
+		int n;
+		while ((n = is.read(buf)) > 0) {
+			out.write(buf, 0, n);
+		}
+		is.close();
+		return out.toByteArray();
 	}
 
 	public static byte[] bytes(int size) {

@@ -1,7 +1,7 @@
 package com.talsara.xsync.core;
 
 import static com.talsara.xsync.core.XSyncContentTest.KEY;
-import static com.talsara.xsync.core.XSyncContentTest.readAll;
+import static com.talsara.xsync.core.XSyncFiles.readAll;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
