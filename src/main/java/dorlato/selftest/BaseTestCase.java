@@ -123,6 +123,12 @@ public abstract class BaseTestCase {
 			throw new IllegalArgumentException("assertNotNull() falied : null");
 	}
 	
+	/**
+	 * Runs before runTest. Does nothing unless a test overrides it.
+	 */
+	public void setUp() {
+	}
+
 	public abstract void runTest()  
 			throws CloneNotSupportedException, InvalidAlgorithmParameterException, InvalidKeyException, 
 			NoSuchAlgorithmException, SignatureException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException;

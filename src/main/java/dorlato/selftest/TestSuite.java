@@ -147,6 +147,7 @@ public class TestSuite {
 			BaseTestCase btc = (BaseTestCase)tests.get(i);
 			try {
 				btc.printBegin();
+				btc.setUp();
 				btc.runTest();
 				btc.printEnd();
 				passedCount++;

@@ -53,10 +53,10 @@ public class DesTest extends BaseTestCase {
   public static void main(String args[]) throws Exception {
     TestSuite testSuite = new TestSuite();
 
-    testSuite.addTest(new DesTest());
+    testSuite.add(new DesTest());
 
     // run
-    testSuite.run();
+    testSuite.runAll();
   }
 
   @Override
@@ -96,22 +96,22 @@ public class DesTest extends BaseTestCase {
     // decrypt
     cipher.init(2, skeySpec, iv);
     byte[] decryptedBuff = cipher.doFinal(HexUtil.fromString(cbcCipherHex1));
-    assertNotNull2(decryptedBuff);
-    assertEquals9(plainBlock1, new String(decryptedBuff));
+    assertNotNull(decryptedBuff);
+    assertEquals(plainBlock1, new String(decryptedBuff));
 
     // block buff with 2 blocks
     cipher.init(2, skeySpec, iv);
     // Re-initialized first so this chain also starts from ivBytes rather than continuing the
     // previous one.
     decryptedBuff = cipher.doFinal(HexUtil.fromString(cbcCipherHex2));
-    assertNotNull2(decryptedBuff);
-    assertEquals9(plainBlock2, new String(decryptedBuff));
+    assertNotNull(decryptedBuff);
+    assertEquals(plainBlock2, new String(decryptedBuff));
 
     // big buff
     cipher.init(2, skeySpec, iv);
     decryptedBuff = cipher.doFinal(HexUtil.fromString(cbcCipherHexLong));
-    assertNotNull2(decryptedBuff);
-    assertEquals9(plainHexLong, HexUtil.toString(decryptedBuff));
+    assertNotNull(decryptedBuff);
+    assertEquals(plainHexLong, HexUtil.toString(decryptedBuff));
 
     logLine(cipherLabel + "testDecryptCBC() end..");
     logLine("==================================");
@@ -153,7 +153,7 @@ public class DesTest extends BaseTestCase {
     // The trailing 7 bytes are padded by doFinal into the block at offset 24.
     byte[] blockBuff = cipher.doFinal(plainBuff, blockCount * blockSize, dataLen - blockCount * blockSize);
     System.arraycopy(blockBuff, 0, encBuff, lastLen, blockBuff.length);
-    assertEquals9(cbcCipherHexLong, HexUtil.toString(encBuff));
+    assertEquals(cbcCipherHexLong, HexUtil.toString(encBuff));
 
     logLine(cipherLabel + "testEncryptCBC_withUpdate() end..");
     logLine("==================================");
@@ -200,7 +200,7 @@ public class DesTest extends BaseTestCase {
 
     byte[] outBuff = new byte[totalLen];
     System.arraycopy(decryptedBuff, 0, outBuff, 0, totalLen);
-    assertEquals9(plainHexLong, HexUtil.toString(outBuff));
+    assertEquals(plainHexLong, HexUtil.toString(outBuff));
 
     logLine(cipherLabel + "testDecryptCBC_withUpdate() end..");
     logLine("==================================");
@@ -216,10 +216,10 @@ public class DesTest extends BaseTestCase {
     cipher.init(1, skeySpec);
 
     byte[] encBlockBuff = cipher.doFinal(plainBlock2.getBytes());
-    assertNotNull2(encBlockBuff);
+    assertNotNull(encBlockBuff);
     // An 8-byte input gives one block, so plain "DES" must not add a padding block.
-    assertEquals2(blockSize, encBlockBuff.length);
-    assertEquals9(ecbCipherHex, HexUtil.toString(encBlockBuff));
+    assertEquals(blockSize, encBlockBuff.length);
+    assertEquals(ecbCipherHex, HexUtil.toString(encBlockBuff));
 
     logLine(cipherLabel + "testEncryptOneBlock() end..");
     logLine("==================================");
@@ -235,9 +235,9 @@ public class DesTest extends BaseTestCase {
     cipher.init(2, skeySpec);
 
     byte[] decryptedBuff = cipher.doFinal(HexUtil.fromString(ecbCipherHex));
-    assertNotNull2(decryptedBuff);
-    assertEquals2(blockSize, decryptedBuff.length);
-    assertEquals9(plainBlock2, new String(decryptedBuff));
+    assertNotNull(decryptedBuff);
+    assertEquals(blockSize, decryptedBuff.length);
+    assertEquals(plainBlock2, new String(decryptedBuff));
     logLine(cipherLabel + "testDecryptOneBlock() end..");
     logLine("==================================");
 
@@ -255,18 +255,18 @@ public class DesTest extends BaseTestCase {
     // encrypt
     cipher.init(1, skeySpec, iv);
     byte[] encBlockBuff = cipher.doFinal(plainBlock1.getBytes());
-    assertNotNull2(encBlockBuff);
+    assertNotNull(encBlockBuff);
     // 4 bytes of plaintext plus 4 bytes of padding make one block.
-    assertEquals2(blockSize, encBlockBuff.length);
-    assertEquals9(cbcCipherHex1, HexUtil.toString(encBlockBuff));
+    assertEquals(blockSize, encBlockBuff.length);
+    assertEquals(cbcCipherHex1, HexUtil.toString(encBlockBuff));
 
     // block buff
     cipher.init(1, skeySpec, iv);
     encBlockBuff = cipher.doFinal(plainBlock2.getBytes());
-    assertNotNull2(encBlockBuff);
+    assertNotNull(encBlockBuff);
     // A full 8-byte input still gets a whole 8-byte padding block under PKCS5, giving 16 bytes.
-    assertEquals2(blockSize << 1, encBlockBuff.length);
-    assertEquals9(cbcCipherHex2, HexUtil.toString(encBlockBuff));
+    assertEquals(blockSize << 1, encBlockBuff.length);
+    assertEquals(cbcCipherHex2, HexUtil.toString(encBlockBuff));
 
     // big buff
     cipher.init(1, skeySpec, iv);
@@ -275,9 +275,9 @@ public class DesTest extends BaseTestCase {
     // (31 + 8) / 8 = 4, then << 3 gives 32, the expected ciphertext length.
     int encryptedLen = (plainBuff.length + 8) / 8;
     encryptedLen = encryptedLen << 3;
-    assertNotNull2(encBlockBuff);
-    assertEquals2(encryptedLen, encBlockBuff.length);
-    assertEquals9(cbcCipherHexLong, HexUtil.toString(encBlockBuff));
+    assertNotNull(encBlockBuff);
+    assertEquals(encryptedLen, encBlockBuff.length);
+    assertEquals(cbcCipherHexLong, HexUtil.toString(encBlockBuff));
 
     logLine(cipherLabel + "testEncryptCBC() end..");
     logLine("==================================");

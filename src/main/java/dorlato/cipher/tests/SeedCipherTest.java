@@ -61,7 +61,7 @@ public class SeedCipherTest extends BaseTestCase {
 	{
 		// construct suite
 		TestSuite suite = new TestSuite();
-		suite.setSuite(new SeedCipherTest());
+		suite.add(new SeedCipherTest());
 		
 		// TEST
 		suite.runAll();
@@ -125,25 +125,25 @@ public class SeedCipherTest extends BaseTestCase {
 		// decrypt, assert
 		c22.init(Cipher.DECRYPT_MODE, skey, iv2);
 		byte[] data2 = c22.doFinal(HexUtil.fromString(cbcCipherHex1));
-		assertNotNull2(data2);
+		assertNotNull(data2);
 		// plainMessage is 8 bytes, so PKCS5 padding fills it to one 16-byte block, which
 		// cbcCipherHex1 is.
-		assertEquals9(plainMessage, new String(data2));
+		assertEquals(plainMessage, new String(data2));
 
 		// decrypt (multi block)
 		c22.init(Cipher.DECRYPT_MODE, skey, iv2);
 		byte[] data3 = c22.doFinal(HexUtil.fromString(cbcCipherHex2));
 
 		// check data
-		assertNotNull2(data3);
+		assertNotNull(data3);
 		// cbcCipherHex2 is 32 bytes. Removing the padding block leaves the 16-byte plainBlockHex.
-		assertEquals9(plainBlockHex, HexUtil.toString(data3));
+		assertEquals(plainBlockHex, HexUtil.toString(data3));
 
 		// init, decrypt (cbc test)
 		c22.init(Cipher.DECRYPT_MODE, skey, iv2);
 		byte[] data4 = c22.doFinal(HexUtil.fromString(cbcCipherHex3));
-		assertNotNull2(data4);
-		assertEquals9(cbcPlainHex, HexUtil.toString(data4));
+		assertNotNull(data4);
+		assertEquals(cbcPlainHex, HexUtil.toString(data4));
 		
 		// end log
 		logLine(logPrefix+"testDecryptCBC() end..");
@@ -195,7 +195,7 @@ public class SeedCipherTest extends BaseTestCase {
 		System.arraycopy(data2, 0, outData, offset, data2.length);
 		
 		// assert
-		assertEquals9(cbcCipherHex3, HexUtil.toString(outData)); // ciphered hex
+		assertEquals(cbcCipherHex3, HexUtil.toString(outData)); // ciphered hex
 		
 		// end log
 		logLine(logPrefix+"testEncryptCBC_withUpdate() end..");
@@ -254,7 +254,7 @@ public class SeedCipherTest extends BaseTestCase {
 		byte[] outDataCopy = realData;
 		
 		// assert
-		assertEquals9(cbcPlainHex, HexUtil.toString(outDataCopy)); // plain hex
+		assertEquals(cbcPlainHex, HexUtil.toString(outDataCopy)); // plain hex
 
 		// end log
 		logLine(logPrefix+"testDecryptCBC_withUpdate() end..");
@@ -286,19 +286,19 @@ public class SeedCipherTest extends BaseTestCase {
 		byte[] data = c2.doFinal(HexUtil.fromString(plainBlockHex));
 		
 		// assert
-		assertNotNull2(data);
+		assertNotNull(data);
 		// One block out shows that no padding block was added.
-		assertEquals2(blockSize, data.length); // size
-		assertEquals9(oneBlockCipherHex, HexUtil.toString(data)); // value
+		assertEquals(blockSize, data.length); // size
+		assertEquals(oneBlockCipherHex, HexUtil.toString(data)); // value
 	
 		// next, sequentialKey encrypt
 		c2.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(sequentialKey, "SEED"));
 		byte[] data2 = c2.doFinal(HexUtil.fromString(zeroBlockHex));
 
 		// assert
-		assertNotNull2(data2);
-		assertEquals2(blockSize, data2.length);
-		assertEquals9(oneBlockCipher2Hex, HexUtil.toString(data2));
+		assertNotNull(data2);
+		assertEquals(blockSize, data2.length);
+		assertEquals(oneBlockCipher2Hex, HexUtil.toString(data2));
 		
 		// end log
 		logLine(logPrefix+"testEncryptOneBlock() end..");
@@ -325,19 +325,19 @@ public class SeedCipherTest extends BaseTestCase {
 		byte[] data = c2.doFinal(HexUtil.fromString(oneBlockCipherHex));
 		
 		// assert
-		assertNotNull2(data);
-		assertEquals2(blockSize, data.length);
-		assertEquals9(plainBlockHex, HexUtil.toString(data));
+		assertNotNull(data);
+		assertEquals(blockSize, data.length);
+		assertEquals(plainBlockHex, HexUtil.toString(data));
 		
 		// next, sequentialKey decrypt
 		c2.init(Cipher.DECRYPT_MODE, new SecretKeySpec(sequentialKey, "SEED"));
 		byte[] data2 = c2.doFinal(HexUtil.fromString(oneBlockCipher2Hex));
 		
 		// assert
-		assertNotNull2(data2);
+		assertNotNull(data2);
 		// The decrypted length equals one block, so nothing was taken off as padding.
-		assertEquals2(blockSize, data2.length); // data without padding
-		assertEquals9(zeroBlockHex, HexUtil.toString(data2));
+		assertEquals(blockSize, data2.length); // data without padding
+		assertEquals(zeroBlockHex, HexUtil.toString(data2));
 		
 		// end log
 		logLine(logPrefix+"testDecryptOneBlock() end..");
@@ -367,20 +367,20 @@ public class SeedCipherTest extends BaseTestCase {
 		byte[] data2 = c22.doFinal(plainMessage.getBytes());
 		
 		// check data and size
-		assertNotNull2(data2);
-		assertEquals2(blockSize, data2.length); // 1 blocksize
-		assertEquals9(cbcCipherHex1, HexUtil.toString(data2)); // cipher code
+		assertNotNull(data2);
+		assertEquals(blockSize, data2.length); // 1 blocksize
+		assertEquals(cbcCipherHex1, HexUtil.toString(data2)); // cipher code
 		
 		// init, encrypt (multi block)
 		c22.init(Cipher.ENCRYPT_MODE, skey, iv2);
 		byte[] data3 = c22.doFinal(HexUtil.fromString(plainBlockHex));
 
 		// check data and size
-		assertNotNull2(data3);
+		assertNotNull(data3);
 		// A full 16-byte input gets a full 16-byte padding block under PKCS5, so the output is 2
 		// blocks.
-		assertEquals2(blockSize << 1, data3.length); // 2 blocksize
-		assertEquals9(cbcCipherHex2, HexUtil.toString(data3));
+		assertEquals(blockSize << 1, data3.length); // 2 blocksize
+		assertEquals(cbcCipherHex2, HexUtil.toString(data3));
 		
 		// init, encrypt (multi block with PKCS5Padding)
 		c22.init(Cipher.ENCRYPT_MODE, skey, iv2);
@@ -391,10 +391,10 @@ public class SeedCipherTest extends BaseTestCase {
 
 		// assert
 		int expectSize = (((pd.length + 16) / 16) << 4); // size after padding
-		assertNotNull2(ed);
+		assertNotNull(ed);
 		// For cbcPlainHex this is ((31+16)/16) << 4 = 2 * 16 = 32 bytes.
-		assertEquals2(expectSize, ed.length); 
-		assertEquals9(cbcCipherHex3, HexUtil.toString(ed)); // ciphered hex
+		assertEquals(expectSize, ed.length); 
+		assertEquals(cbcCipherHex3, HexUtil.toString(ed)); // ciphered hex
 		
 		// end log
 		logLine(logPrefix+"testEncryptCBC() end..");

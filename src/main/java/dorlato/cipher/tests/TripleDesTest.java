@@ -58,10 +58,10 @@ public class TripleDesTest extends BaseTestCase {
   public static void main(String args[]) throws Exception {
     TestSuite testSuite = new TestSuite();
 
-    testSuite.addTest(new TripleDesTest());
+    testSuite.add(new TripleDesTest());
 
     // run
-    testSuite.run();
+    testSuite.runAll();
   }
 
   @Override
@@ -100,24 +100,24 @@ public class TripleDesTest extends BaseTestCase {
     // decrypt
     cipher.init(2, skeySpec, iv);
     byte[] decryptedBuff = cipher.doFinal(HexUtil.fromString(cbcCipherHex1));
-    assertNotNull2(decryptedBuff);
+    assertNotNull(decryptedBuff);
     // Decrypting one 8-byte block strips 4 bytes of padding, which leaves the 4-character
     // plainBlock1.
-    assertEquals9(plainBlock1, new String(decryptedBuff));
+    assertEquals(plainBlock1, new String(decryptedBuff));
 
     // block buff with 2 blocks
     cipher.init(2, skeySpec, iv);
     // The cipher is re-initialized before this case so its chain starts again from ivBytes, as
     // every stored vector does.
     decryptedBuff = cipher.doFinal(HexUtil.fromString(cbcCipherHex2));
-    assertNotNull2(decryptedBuff);
-    assertEquals9(plainBlock2, new String(decryptedBuff));
+    assertNotNull(decryptedBuff);
+    assertEquals(plainBlock2, new String(decryptedBuff));
 
     // big buff
     cipher.init(2, skeySpec, iv);
     decryptedBuff = cipher.doFinal(HexUtil.fromString(cbcCipherHexLong));
-    assertNotNull2(decryptedBuff);
-    assertEquals9(plainHexLong, HexUtil.toString(decryptedBuff));
+    assertNotNull(decryptedBuff);
+    assertEquals(plainHexLong, HexUtil.toString(decryptedBuff));
 
     logLine(cipherLabel + "testDecryptCBC() end..");
     logLine("==================================");
@@ -162,7 +162,7 @@ public class TripleDesTest extends BaseTestCase {
     // offset 24.
     byte[] blockBuff = cipher.doFinal(plainBuff, blockCount * blockSize, dataLen - blockCount * blockSize);
     System.arraycopy(blockBuff, 0, encBuff, lastLen, blockBuff.length);
-    assertEquals9(cbcCipherHexLong, HexUtil.toString(encBuff));
+    assertEquals(cbcCipherHexLong, HexUtil.toString(encBuff));
 
     logLine(cipherLabel + "testEncryptCBC_withUpdate() end..");
     logLine("==================================");
@@ -211,7 +211,7 @@ public class TripleDesTest extends BaseTestCase {
 
     byte[] outBuff = new byte[totalLen];
     System.arraycopy(decryptedBuff, 0, outBuff, 0, totalLen);
-    assertEquals9(plainHexLong, HexUtil.toString(outBuff));
+    assertEquals(plainHexLong, HexUtil.toString(outBuff));
 
     logLine(cipherLabel + "testDecryptCBC_withUpdate() end..");
     logLine("==================================");
@@ -226,11 +226,11 @@ public class TripleDesTest extends BaseTestCase {
     cipher.init(1, skeySpec);
 
     byte[] encBlockBuff = cipher.doFinal(plainBlock2.getBytes());
-    assertNotNull2(encBlockBuff);
+    assertNotNull(encBlockBuff);
     // One 8-byte input yields exactly one block, so the bare "DES-EDE" instance must add no
     // padding; a PKCS5 mode would return 16 bytes.
-    assertEquals2(blockSize, encBlockBuff.length);
-    assertEquals9(ecbCipherHex, HexUtil.toString(encBlockBuff));
+    assertEquals(blockSize, encBlockBuff.length);
+    assertEquals(ecbCipherHex, HexUtil.toString(encBlockBuff));
 
     logLine(cipherLabel + "testEncryptOneBlock() end..");
     logLine("==================================");
@@ -246,9 +246,9 @@ public class TripleDesTest extends BaseTestCase {
        cipher.init(2, skeySpec);
 
     byte[] decryptedBuff = cipher.doFinal(HexUtil.fromString(ecbCipherHex));
-    assertNotNull2(decryptedBuff);
-    assertEquals2(blockSize, decryptedBuff.length);
-    assertEquals9(plainBlock2, new String(decryptedBuff));
+    assertNotNull(decryptedBuff);
+    assertEquals(blockSize, decryptedBuff.length);
+    assertEquals(plainBlock2, new String(decryptedBuff));
     logLine(cipherLabel + "testDecryptOneBlock() end..");
     logLine("==================================");
 
@@ -266,19 +266,19 @@ public class TripleDesTest extends BaseTestCase {
     // encrypt
     cipher.init(1, skeySpec, iv);
     byte[] encBlockBuff = cipher.doFinal(plainBlock1.getBytes());
-    assertNotNull2(encBlockBuff);
+    assertNotNull(encBlockBuff);
     // The 4-byte plainBlock1 fits in one block with 4 bytes of padding.
-    assertEquals2(blockSize, encBlockBuff.length);
-    assertEquals9(cbcCipherHex1, HexUtil.toString(encBlockBuff));
+    assertEquals(blockSize, encBlockBuff.length);
+    assertEquals(cbcCipherHex1, HexUtil.toString(encBlockBuff));
 
     // block buff
     cipher.init(1, skeySpec, iv);
     encBlockBuff = cipher.doFinal(plainBlock2.getBytes());
-    assertNotNull2(encBlockBuff);
+    assertNotNull(encBlockBuff);
     // The 8-byte plainBlock2 already fills a block, so PKCS5 appends a whole padding block, giving
     // 16 bytes.
-    assertEquals2(blockSize << 1, encBlockBuff.length);
-    assertEquals9(cbcCipherHex2, HexUtil.toString(encBlockBuff));
+    assertEquals(blockSize << 1, encBlockBuff.length);
+    assertEquals(cbcCipherHex2, HexUtil.toString(encBlockBuff));
 
     // big buff
     cipher.init(1, skeySpec, iv);
@@ -288,9 +288,9 @@ public class TripleDesTest extends BaseTestCase {
     // an 8-byte input.
     int encryptedLen = (plainBuff.length + 8) / 8;
     encryptedLen = encryptedLen << 3;
-    assertNotNull2(encBlockBuff);
-    assertEquals2(encryptedLen, encBlockBuff.length);
-    assertEquals9(cbcCipherHexLong, HexUtil.toString(encBlockBuff));
+    assertNotNull(encBlockBuff);
+    assertEquals(encryptedLen, encBlockBuff.length);
+    assertEquals(cbcCipherHexLong, HexUtil.toString(encBlockBuff));
 
     logLine(cipherLabel + "testEncryptCBC() end..");
     logLine("==================================");

@@ -26,7 +26,7 @@ public class Has160DigestTest extends BaseTestCase {
     
     public static void main(String args[]) throws Exception {
         TestSuite testsuite = new TestSuite();
-        testsuite.addTest(new Has160DigestTest());
+        testsuite.add(new Has160DigestTest());
         testsuite.runAll();
     }
     
@@ -61,27 +61,27 @@ public class Has160DigestTest extends BaseTestCase {
         
         outb = md1.digest();
         
-        assertNotNull2(outb);
-        assertEquals2(md.getDigestLength(), outb.length);
-        assertEquals9(has160ExpectedFirst, HexUtil.toString(outb));
+        assertNotNull(outb);
+        assertEquals(md.getDigestLength(), outb.length);
+        assertEquals(has160ExpectedFirst, HexUtil.toString(outb));
        
         md.update(buf2);
         
         // This covers "a" + "bc" = "abc", digested on md itself rather than a clone.
         outb = md.digest();
         
-        assertNotNull2(outb);
-        assertEquals2(md.getDigestLength(), outb.length);
-        assertEquals9(has160ExpectedSecond, HexUtil.toString(outb));
+        assertNotNull(outb);
+        assertEquals(md.getDigestLength(), outb.length);
+        assertEquals(has160ExpectedSecond, HexUtil.toString(outb));
        
         // The reset ensures the third digest covers only the 26-letter alphabet, whatever state
         // digest() left md in.
         md.reset();
         md.update(buf3);
         outb = md.digest();
-        assertNotNull2(outb);
-        assertEquals2(md.getDigestLength(), outb.length);
-        assertEquals9(has160ExpectedThird, HexUtil.toString(outb));
+        assertNotNull(outb);
+        assertEquals(md.getDigestLength(), outb.length);
+        assertEquals(has160ExpectedThird, HexUtil.toString(outb));
         
         logLine(has160Label + "testDigest() end..");
     }

@@ -29,7 +29,7 @@ public class Md2DigestTest extends BaseTestCase {
     
     public static void main(String args[]) throws Exception {
         TestSuite testsuite = new TestSuite();
-        testsuite.addTest(new Md2DigestTest());
+        testsuite.add(new Md2DigestTest());
         testsuite.runAll();
     }
     
@@ -50,10 +50,10 @@ public class Md2DigestTest extends BaseTestCase {
         
         outb = md1.digest();
         
-        assertNotNull2(outb);
+        assertNotNull(outb);
         // MD2 output is 16 bytes, matching the 32 hex digits of each expected string.
-        assertEquals2(md.getDigestLength(), outb.length);
-        assertEquals9(md2ExpectedFirst, HexUtil.toString(outb));
+        assertEquals(md.getDigestLength(), outb.length);
+        assertEquals(md2ExpectedFirst, HexUtil.toString(outb));
        
         // After this update md holds "a" + "bc" = "abc", which is the input for md2ExpectedSecond.
         md.update(buf2);
@@ -62,17 +62,17 @@ public class Md2DigestTest extends BaseTestCase {
 
         outb = md2.digest();
         
-        assertNotNull2(outb);
-        assertEquals2(md.getDigestLength(), outb.length);
-        assertEquals9(md2ExpectedSecond, HexUtil.toString(outb));
+        assertNotNull(outb);
+        assertEquals(md.getDigestLength(), outb.length);
+        assertEquals(md2ExpectedSecond, HexUtil.toString(outb));
        
         // The reset discards "abc", so the third digest covers the alphabet alone.
         md.reset();
         md.update(buf3);
         outb = md.digest();
-        assertNotNull2(outb);
-        assertEquals2(md.getDigestLength(), outb.length);
-        assertEquals9(md2ExpectedThird, HexUtil.toString(outb));
+        assertNotNull(outb);
+        assertEquals(md.getDigestLength(), outb.length);
+        assertEquals(md2ExpectedThird, HexUtil.toString(outb));
         
         this.logLine(md2Label + "testDigest() end..");
         this.logLine("==================================");

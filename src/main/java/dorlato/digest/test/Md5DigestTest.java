@@ -24,7 +24,7 @@ public class Md5DigestTest extends BaseTestCase {
     
     public static void main(String args[]) throws Exception {
         TestSuite testsuite = new TestSuite();
-        testsuite.addTest(new Md5DigestTest());
+        testsuite.add(new Md5DigestTest());
         testsuite.runAll();
     }
     
@@ -60,15 +60,15 @@ public class Md5DigestTest extends BaseTestCase {
         MessageDigest2 mdclone2 = (MessageDigest2) md.clone();
         outb = mdclone2.digest();
         
-        assertNotNull2(outb);
-        assertEquals9(md5ExpectedFirst, HexUtil.toString(outb));
+        assertNotNull(outb);
+        assertEquals(md5ExpectedFirst, HexUtil.toString(outb));
         
         md.update(inb);
         // This digest covers buf followed by inb.
         outb = md.digest();
         
-        assertNotNull2(outb);
-        assertEquals9(md5ExpectedSecond, HexUtil.toString(outb));
+        assertNotNull(outb);
+        assertEquals(md5ExpectedSecond, HexUtil.toString(outb));
         
         // The reset makes the third digest cover inb alone, whatever state the previous digest()
         // left md in.
@@ -76,8 +76,8 @@ public class Md5DigestTest extends BaseTestCase {
         md.update(inb);
         outb = md.digest();
         
-        assertNotNull2(outb);
-        assertEquals9(md5ExpectedThird, HexUtil.toString(outb));
+        assertNotNull(outb);
+        assertEquals(md5ExpectedThird, HexUtil.toString(outb));
         
         logLine(md5Label + "testDigest() end..");
 		logLine("==================================");

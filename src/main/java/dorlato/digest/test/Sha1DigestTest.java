@@ -24,7 +24,7 @@ public class Sha1DigestTest extends BaseTestCase {
     
     public static void main(String args[]) throws Exception {
         TestSuite testsuite = new TestSuite();
-        testsuite.addTest(new Sha1DigestTest());
+        testsuite.add(new Sha1DigestTest());
         testsuite.runAll();
     }
     
@@ -44,23 +44,23 @@ public class Sha1DigestTest extends BaseTestCase {
         MessageDigest2 mdclone2 = (MessageDigest2) md.clone();
         
         outb = mdclone2.digest();
-        assertNotNull2(outb);
+        assertNotNull(outb);
         // SHA-1 output is 20 bytes, which is 40 hex digits in each expected string.
-        assertEquals2(md.getDigestLength(), outb.length);
-        assertEquals9(sha1ExpectedFirst, HexUtil.toString(outb));
+        assertEquals(md.getDigestLength(), outb.length);
+        assertEquals(sha1ExpectedFirst, HexUtil.toString(outb));
        
         md.update(inb);
         
         outb = md.digest();
-        assertNotNull2(outb);
-        assertEquals9(sha1ExpectedSecond, HexUtil.toString(outb));
+        assertNotNull(outb);
+        assertEquals(sha1ExpectedSecond, HexUtil.toString(outb));
         
         // After the reset, digest(inb) hashes inb alone, which gives the third expected value.
         md.reset();
         
         outb = md.digest(inb);
-        assertNotNull2(outb);
-        assertEquals9(sha1ExpectedThird, HexUtil.toString(outb));
+        assertNotNull(outb);
+        assertEquals(sha1ExpectedThird, HexUtil.toString(outb));
         
         this.logLine(sha1Label + "testDigest() end..");
         this.logLine("==================================");

@@ -18,7 +18,7 @@ public class Sha256DigestTest extends BaseTestCase {
     
     public static void main(String args[]) throws Exception {
         TestSuite testsuite = new TestSuite();
-        testsuite.addTest(new Sha256DigestTest());
+        testsuite.add(new Sha256DigestTest());
         testsuite.runAll();
     }
     
@@ -31,17 +31,17 @@ public class Sha256DigestTest extends BaseTestCase {
         // "abc" fits in a single 64-byte block.
         byte[] digest = md.digest("abc".getBytes());
         
-        assertNotNull2(digest);
+        assertNotNull(digest);
         // 64 hex digits make the 32-byte SHA-256 output.
-        assertEquals9("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad".toUpperCase(), HexUtil.toString(digest));
+        assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad".toUpperCase(), HexUtil.toString(digest));
         
         md.reset();
         // 56 bytes plus 1 pad byte and an 8-byte length is 65 bytes, one more than a 64-byte
         // block, so the length moves to a second block.
         digest = md.digest("abcdbcdecdefdefgefghfghighijhijkijkljklmklmnlmnomnopnopq".getBytes());
         
-        assertNotNull2(digest);
-        assertEquals9("248d6a61d20638b8e5c026930c3e6039a33ce45964ff2167f6ecedd419db06c1".toUpperCase(), HexUtil.toString(digest));
+        assertNotNull(digest);
+        assertEquals("248d6a61d20638b8e5c026930c3e6039a33ce45964ff2167f6ecedd419db06c1".toUpperCase(), HexUtil.toString(digest));
         
         md.reset();
         

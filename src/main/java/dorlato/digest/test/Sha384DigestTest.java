@@ -18,7 +18,7 @@ public class Sha384DigestTest extends BaseTestCase {
     
     public static void main(String args[]) throws Exception {
         TestSuite testsuite = new TestSuite();
-        testsuite.addTest(new Sha384DigestTest());
+        testsuite.add(new Sha384DigestTest());
         testsuite.runAll();
     }
     
@@ -31,17 +31,17 @@ public class Sha384DigestTest extends BaseTestCase {
         // The 3-byte input fits in a single 128-byte block.
         byte[] digest = md.digest("abc".getBytes());
         
-        assertNotNull2(digest);
+        assertNotNull(digest);
         // 96 hex digits make the 48-byte SHA-384 output.
-        assertEquals9("cb00753f45a35e8bb5a03d699ac65007272c32ab0eded1631a8b605a43ff5bed8086072ba1e7cc2358baeca134c825a7".toUpperCase(), HexUtil.toString(digest));
+        assertEquals("cb00753f45a35e8bb5a03d699ac65007272c32ab0eded1631a8b605a43ff5bed8086072ba1e7cc2358baeca134c825a7".toUpperCase(), HexUtil.toString(digest));
         
         md.reset();
         // 112 bytes plus the 0x80 pad byte and a 16-byte length total 129 bytes, so padding spills
         // into a second block.
         digest = md.digest("abcdefghbcdefghicdefghijdefghijkefghijklfghijklmghijklmnhijklmnoijklmnopjklmnopqklmnopqrlmnopqrsmnopqrstnopqrstu".getBytes());
         
-        assertNotNull2(digest);
-        assertEquals9("09330c33f71147e83d192fc782cd1b4753111b173b3b05d22fa08086e3b0f712fcc7c71a557e2db966c3e9fa91746039".toUpperCase(), HexUtil.toString(digest));
+        assertNotNull(digest);
+        assertEquals("09330c33f71147e83d192fc782cd1b4753111b173b3b05d22fa08086e3b0f712fcc7c71a557e2db966c3e9fa91746039".toUpperCase(), HexUtil.toString(digest));
         
         
         md.reset();

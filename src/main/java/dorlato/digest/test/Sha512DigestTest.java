@@ -18,7 +18,7 @@ public class Sha512DigestTest extends BaseTestCase {
     
     public static void main(String args[]) throws Exception {
         TestSuite testsuite = new TestSuite();
-        testsuite.addTest(new Sha512DigestTest());
+        testsuite.add(new Sha512DigestTest());
         testsuite.runAll();
     }
     
@@ -31,17 +31,17 @@ public class Sha512DigestTest extends BaseTestCase {
         // "abc" is 3 bytes and is padded within one 128-byte block.
         byte[] digest = md.digest("abc".getBytes());
         
-        assertNotNull2(digest);
+        assertNotNull(digest);
         // 128 hex digits make the 64-byte SHA-512 output.
-        assertEquals9("ddaf35a193617abacc417349ae20413112e6fa4e89a97ea20a9eeee64b55d39a2192992a274fc1a836ba3c23a3feebbd454d4423643ce80e2a9ac94fa54ca49f".toUpperCase(), HexUtil.toString(digest));
+        assertEquals("ddaf35a193617abacc417349ae20413112e6fa4e89a97ea20a9eeee64b55d39a2192992a274fc1a836ba3c23a3feebbd454d4423643ce80e2a9ac94fa54ca49f".toUpperCase(), HexUtil.toString(digest));
         
         md.reset();
         // 112 bytes plus 1 pad byte and a 16-byte length is 129 bytes, which exceeds one 128-byte
         // block and exercises the two-block path.
         digest = md.digest("abcdefghbcdefghicdefghijdefghijkefghijklfghijklmghijklmnhijklmnoijklmnopjklmnopqklmnopqrlmnopqrsmnopqrstnopqrstu".getBytes());
         
-        assertNotNull2(digest);
-        assertEquals9("8e959b75dae313da8cf4f72814fc143f8f7779c6eb9f7fa17299aeadb6889018501d289e4900f7e4331b99dec4b5433ac7d329eeb6dd26545e96e55b874be909".toUpperCase(), HexUtil.toString(digest));
+        assertNotNull(digest);
+        assertEquals("8e959b75dae313da8cf4f72814fc143f8f7779c6eb9f7fa17299aeadb6889018501d289e4900f7e4331b99dec4b5433ac7d329eeb6dd26545e96e55b874be909".toUpperCase(), HexUtil.toString(digest));
         
         md.reset();
         

@@ -20,7 +20,7 @@ public class AriaRngTest extends BaseTestCase {
     
     public static void main(String args[]) throws Exception {
         TestSuite testsuite = new TestSuite();
-        testsuite.addTest(new AriaRngTest());
+        testsuite.add(new AriaRngTest());
         testsuite.runAll();
     }
     
@@ -67,7 +67,7 @@ public class AriaRngTest extends BaseTestCase {
             bytes2 = bytes;
         }
         
-        this.assertEquals4(false, equals);
+        this.assertEquals(false, equals);
         logLine(ariaLabel + "testChainOfPRNG() end..");
         logLine("==================================");
     }
@@ -91,10 +91,10 @@ public class AriaRngTest extends BaseTestCase {
         fRandom.setSeed(new byte[20]);
         fRandom.nextBytes(otherSeed);        
         
-        this.assertNotNull2(otherSeed);
+        this.assertNotNull(otherSeed);
         // Uppercased because the string comparison is case-sensitive. 40 hex digits match the
         // 20-byte otherSeed.
-        this.assertEquals9("008dd6a758916cc49d8a87008fbfd99b067d8090".toUpperCase(), HexUtil.toString(otherSeed));
+        this.assertEquals("008dd6a758916cc49d8a87008fbfd99b067d8090".toUpperCase(), HexUtil.toString(otherSeed));
         
         logLine(ariaLabel + "testDSA_RNG_ARIA() end..");
         logLine("==================================");

@@ -20,7 +20,7 @@ public class DsaRngSeedTest extends BaseTestCase {
     
     public static void main(String[] args) throws Exception {
         TestSuite testsuite = new TestSuite();
-        testsuite.addTest(new DsaRngSeedTest());
+        testsuite.add(new DsaRngSeedTest());
         testsuite.runAll();
     }
     
@@ -66,7 +66,7 @@ public class DsaRngSeedTest extends BaseTestCase {
             bytes2 = bytes;
         }
         
-        this.assertEquals4(false, equals);
+        this.assertEquals(false, equals);
         logLine(dsaSeedLabel + "testChainOfPRNG() end..");
         logLine("==================================");
     }
@@ -90,10 +90,10 @@ public class DsaRngSeedTest extends BaseTestCase {
         fRandom.setSeed(new byte[20]);
         fRandom.nextBytes(otherSeed);
         
-        this.assertNotNull2(otherSeed);
+        this.assertNotNull(otherSeed);
         // The literal is already uppercase, so toUpperCase leaves it unchanged. Its 40 hex digits
         // match the 20-byte output buffer.
-        this.assertEquals9("7056CE7554C3B10A1D1491AF68FC4B280E47B86F".toUpperCase(), HexUtil.toString(otherSeed));
+        this.assertEquals("7056CE7554C3B10A1D1491AF68FC4B280E47B86F".toUpperCase(), HexUtil.toString(otherSeed));
         
         logLine(dsaSeedLabel + "testDSA_RNG_SEED() end..");
         logLine("==================================");

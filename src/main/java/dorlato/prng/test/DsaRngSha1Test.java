@@ -20,7 +20,7 @@ public class DsaRngSha1Test extends BaseTestCase {
     
     public static void main(String args[]) throws Exception {
         TestSuite testsuite = new TestSuite();
-        testsuite.addTest(new DsaRngSha1Test());
+        testsuite.add(new DsaRngSha1Test());
         testsuite.runAll();
     }
     
@@ -66,7 +66,7 @@ public class DsaRngSha1Test extends BaseTestCase {
         }
         
         // equals stays false when the loop finishes without breaking.
-        this.assertEquals4(false, equals);
+        this.assertEquals(false, equals);
         logLine(dsaSha1Label + "testChainOfPRNG() end..");
         logLine("==================================");
     }
@@ -89,10 +89,10 @@ public class DsaRngSha1Test extends BaseTestCase {
         
         fRandom.nextBytes(otherSeed);        
         
-        this.assertNotNull2(otherSeed);
+        this.assertNotNull(otherSeed);
         // 40 hex digits make 20 bytes, the size of otherSeed. The string comparison is
         // case-sensitive, so the expected text is uppercased.
-        this.assertEquals9("3b4bdff07dec71b4e971defecd7987e39cb021f8".toUpperCase(), HexUtil.toString(otherSeed));
+        this.assertEquals("3b4bdff07dec71b4e971defecd7987e39cb021f8".toUpperCase(), HexUtil.toString(otherSeed));
         
         logLine(dsaSha1Label + "testDSA_RNG_SHA1() end..");
         logLine("==================================");

@@ -25,7 +25,7 @@ public class KcdsaRngHas160Test extends BaseTestCase {
 	
 	public static void main(String args[]) throws Exception {
 		TestSuite testsuite = new TestSuite();
-		testsuite.addTest(new KcdsaRngHas160Test());
+		testsuite.add(new KcdsaRngHas160Test());
 		testsuite.runAll();
 	}
 	
@@ -70,7 +70,7 @@ public class KcdsaRngHas160Test extends BaseTestCase {
 	        }
 	        bytes2 = bytes;
 	    }
-	    this.assertEquals4(false, equals);
+	    this.assertEquals(false, equals);
 	    logLine(kcdsaHas160Label + "testChainOfPRNG() end..");
 		logLine("==================================");
 	}
@@ -87,8 +87,8 @@ public class KcdsaRngHas160Test extends BaseTestCase {
 		
 		fRandom.setSeed(testSeed);
 		fRandom.nextBytes(otherSeed);
-		this.assertNotNull2(otherSeed);
-		this.assertEquals9("C921A9F7272F6DB0331423A16A347B23F20FFB9D"
+		this.assertNotNull(otherSeed);
+		this.assertEquals("C921A9F7272F6DB0331423A16A347B23F20FFB9D"
 		        , HexUtil.toString(otherSeed));
 	}
 	
@@ -117,8 +117,8 @@ public class KcdsaRngHas160Test extends BaseTestCase {
         fRandom.setKatBytes(HexUtil.fromString(mvString));
         fRandom.nextBytes(otherSeed);
         
-        this.assertNotNull2(otherSeed);
-        this.assertEquals9(expected1, HexUtil.toString(otherSeed));
+        this.assertNotNull(otherSeed);
+        this.assertEquals(expected1, HexUtil.toString(otherSeed));
         
         logLine(kcdsaHas160Label + "testKCDSA_RNG_HAS160() end..");
         logLine("==================================");

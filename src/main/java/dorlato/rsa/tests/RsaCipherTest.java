@@ -53,8 +53,8 @@ public class RsaCipherTest extends BaseTestCase {
 
     public static void main(String[] args) throws Exception {
         TestSuite tsuite = new TestSuite();
-        tsuite.addTest(new RsaCipherTest());
-        tsuite.run();
+        tsuite.add(new RsaCipherTest());
+        tsuite.runAll();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class RsaCipherTest extends BaseTestCase {
         // mode 1: encrypt
         cipher.init(1, publicKey);
         byte encryptedBytes[] = cipher.doFinal(plainText);
-        assertNotNullBytes(encryptedBytes);
+        assertNotNull(encryptedBytes);
 
 
         PKCS8EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec(encodedPrivateKeyPkcs8);
@@ -98,8 +98,8 @@ public class RsaCipherTest extends BaseTestCase {
         // mode 2: decrypt
         decryptionCipher.init(2, privateKey);
         byte[] reCiphered = decryptionCipher.doFinal(encryptedBytes);
-        assertNotNullBytes(reCiphered);
-        assertEqualsString(plainTextHex, HexUtil.toString(reCiphered));
+        assertNotNull(reCiphered);
+        assertEquals(plainTextHex, HexUtil.toString(reCiphered));
         logLine(logPrefix + "testRSACipherWithEncodedSpec() end..");
         logLine("=========================================");
     }
@@ -117,7 +117,7 @@ public class RsaCipherTest extends BaseTestCase {
         // Only the round trip is checked, not these bytes against a stored value. Any random
         // padding makes the ciphertext change between runs.
         byte encryptedBytes[] = cipher.doFinal(plainText);
-        assertNotNullBytes(encryptedBytes);
+        assertNotNull(encryptedBytes);
 
 
         RSAPrivateKeyDorlato privateKey = new RSAPrivateKeyDorlato(privateKeyDer);
@@ -125,10 +125,10 @@ public class RsaCipherTest extends BaseTestCase {
         // mode 2: decrypt
         decryptionCipher.init(2, privateKey);
         byte[] reCiphered = decryptionCipher.doFinal(encryptedBytes);
-        assertNotNullBytes(reCiphered);
+        assertNotNull(reCiphered);
         // Decryption must strip the padding exactly. Leftover padding bytes would make the hex
         // string longer than plainTextHex.
-        assertEqualsString(plainTextHex, HexUtil.toString(reCiphered));
+        assertEquals(plainTextHex, HexUtil.toString(reCiphered));
         logLine(logPrefix + "testRSACipher() end..");
         logLine("==================================");
     }

@@ -43,8 +43,8 @@ public class RsaOaepTest extends BaseTestCase {
 
     public static void main(String[] args) throws Exception{
        TestSuite tsuit = new TestSuite();
-        tsuit.addTest(new RsaOaepTest());
-        tsuit.run();
+        tsuit.add(new RsaOaepTest());
+        tsuit.runAll();
     }
 
     @Override
@@ -75,15 +75,15 @@ public class RsaOaepTest extends BaseTestCase {
         // mode 1: encrypt
         cipher.init(1, publicKey);
         byte encryptedBytes[] = cipher.doFinal(plainText);
-        assertNotNullBytes(encryptedBytes);
+        assertNotNull(encryptedBytes);
 
         Cipher decryptionCipher = Cipher.getInstance("RSA-OAEP");
         // mode 2: decrypt
         decryptionCipher.init(2, privateKey);
 
         byte[] reCiphered = decryptionCipher.doFinal(encryptedBytes);
-        assertNotNullBytes(reCiphered);
-        assertEqualsBytes(plainText, reCiphered);
+        assertNotNull(reCiphered);
+        assertEquals(plainText, reCiphered);
 
         logLine(logPrefix + "testRSAOAEP() end..");
         logLine("==================================");

@@ -17,8 +17,8 @@ public class RsaPssTest extends BaseTestCase {
 	}
 	static public void main(String[] args) throws Exception{
 		TestSuite tests = new TestSuite();
-		tests.addTest(new RsaPssTest());
-		tests.run();
+		tests.add(new RsaPssTest());
+		tests.runAll();
 	}
 	@Override
 	public void runTest() throws InvalidKeyException,

@@ -52,8 +52,8 @@ public class RsaSignatureTest extends BaseTestCase {
 
     public static void main(String[] args) throws Exception {
         TestSuite tsuite = new TestSuite();
-        tsuite.addTest(new RsaSignatureTest());
-        tsuite.run();
+        tsuite.add(new RsaSignatureTest());
+        tsuite.runAll();
     }
 
     @Override
@@ -91,10 +91,10 @@ public class RsaSignatureTest extends BaseTestCase {
         signature.initSign(privateK);
         signature.update(message);
         byte[] encryptedBytes = signature.sign();
-        assertNotNullBytes(encryptedBytes);
+        assertNotNull(encryptedBytes);
         // Compared as hex text, not bytes, so signatureHex must be written in the letter case
         // HexUtil.toString produces.
-        assertEqualsString(signatureHex, HexUtil.toString(encryptedBytes));
+        assertEquals(signatureHex, HexUtil.toString(encryptedBytes));
 
         X509EncodedKeySpec pubkeySpec = new X509EncodedKeySpec(publicKeyX509Der);
         keyFac = KeyFactory.getInstance("RSA");
@@ -107,7 +107,7 @@ public class RsaSignatureTest extends BaseTestCase {
         // Verifies the stored constant rather than encryptedBytes. This still tests the verify
         // side on its own, even though the two were already asserted equal.
         boolean valid = verifyEncProxy.verify(HexUtil.fromString(signatureHex));
-        assertEqualsBoolean(true, valid);
+        assertEquals(true, valid);
 
         logLine(logPrefix + "testSigantureWithEncodedSpec() end..");
         logLine("==================================-------");
@@ -126,14 +126,14 @@ public class RsaSignatureTest extends BaseTestCase {
         signature.initSign(privatekey);
         signature.update(message);
         byte[] encryptedBytes = signature.sign();
-        assertNotNullBytes(encryptedBytes);
-        assertEqualsString(signatureHex, HexUtil.toString(encryptedBytes));
+        assertNotNull(encryptedBytes);
+        assertEquals(signatureHex, HexUtil.toString(encryptedBytes));
         RSAPublicKeyDorlato publickey = new RSAPublicKeyDorlato(publicKeyPkcs1Der);
         Signature verifyEncProxy = Signature.getInstance("SHA1WithRSA");
         verifyEncProxy.initVerify(publickey);
         verifyEncProxy.update(message);
         boolean valid = verifyEncProxy.verify(HexUtil.fromString(signatureHex));
-        assertEqualsBoolean(true, valid);
+        assertEquals(true, valid);
         logLine(logPrefix + "testSiganture() end..");
         logLine("==================================");
     }

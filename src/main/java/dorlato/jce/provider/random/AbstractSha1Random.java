@@ -1,17 +1,21 @@
 package dorlato.jce.provider.random;
 
 import dorlato.util.BytesUtil;
+import dorlato.xcrypto.Cipher2;
 import dorlato.xcrypto.MessageDigest2;
 import dorlato.xcrypto.RandomEngine;
 import dorlato.xutil.ExceptionUtil;
 
 import java.math.BigInteger;
+import java.nio.ByteBuffer;
 import java.security.InvalidKeyException;
 import java.util.Enumeration;
 import java.util.Properties;
 
 import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Adds state and seed, then runs one SHA-1 compression supplied by the subclass. The result is
@@ -286,6 +290,26 @@ public abstract class AbstractSha1Random extends RandomEngine
 	protected abstract int[] sha1Compress(final int sha1H0, final int sha1H1,
 			final int sha1H2, final int sha1H3, final int sha1H4,
 			final byte[] message, int moffset)throws CloneNotSupportedException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException;
+
+	/**
+	 * The compression step of a 128-bit block cipher: the message from moffset, zero-padded to two
+	 * blocks, encrypted in ECB mode under the first four chaining words; the first five words of
+	 * the result are the output.
+	 */
+	protected static int[] cipherCompress(final String cipherName, final int sha1H0, final int sha1H1,
+			final int sha1H2, final int sha1H3, final byte[] message, int moffset)
+			throws InvalidKeyException, BadPaddingException, IllegalBlockSizeException
+	{
+		byte[] key = ByteBuffer.allocate(16).putInt(sha1H0).putInt(sha1H1).putInt(sha1H2).putInt(sha1H3).array();
+		byte[] block = new byte[32];
+		System.arraycopy(message, moffset, block, 0, Math.min(block.length, message.length - moffset));
+
+		Cipher2 cipher = Cipher2.getInstance(cipherName);
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, cipherName));
+		ByteBuffer out = ByteBuffer.wrap(cipher.doFinal(block));
+
+		return new int[]{out.getInt(), out.getInt(), out.getInt(), out.getInt(), out.getInt()};
+	}
 
 	@Override
 	protected void setState(final byte[] data)
