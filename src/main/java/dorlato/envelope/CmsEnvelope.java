@@ -196,7 +196,7 @@ public class CmsEnvelope implements Cloneable {
             NoSuchPaddingException {
         SecretKey key = new SecretKeySpec(desKey, "DES-EDE");
         IvParameterSpec ivSpec = new IvParameterSpec(iv);
-        Cipher cipher = Cipher.getInstance(algId);
+        dorlato.xcrypto.Cipher2 cipher = dorlato.xcrypto.Cipher2.getInstance(algId);
         cipher.init(opmode, key, ivSpec);
 
         return cipher.doFinal(data);
@@ -625,7 +625,7 @@ public class CmsEnvelope implements Cloneable {
         ktri.setRecipientId(iasn);
 
         RecipientInfos recipientInfos = new RecipientInfos("ris");
-        Vector set = new Vector(1);
+        Vector set = (Vector) envelope.recipientInfos().value();
         set.addElement(ktri);
         recipientInfos.setElements(set);
         envelope.setRecipientInfos(recipientInfos);

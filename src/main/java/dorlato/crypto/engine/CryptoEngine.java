@@ -193,7 +193,7 @@ public class CryptoEngine {
 
 	protected static byte[] _md5_digest(byte[] data, int offset, int length) {
 		MessageDigest2 mdAlgorithm = MessageDigest2.forAlgorithm("MD5");
-		mdAlgorithm.update(data);
+		mdAlgorithm.update(data, offset, length);
 		return mdAlgorithm.digest();
 	}
 
@@ -282,7 +282,7 @@ public class CryptoEngine {
 
 	protected static byte[] _sha1_digest(byte[] data, int offset, int length) {
 		MessageDigest2 mdAlgorithm = MessageDigest2.forAlgorithm("SHA-1");
-		mdAlgorithm.update(data);
+		mdAlgorithm.update(data, offset, length);
 		return mdAlgorithm.digest();
 	}
 

@@ -1,0 +1,7 @@
+package dorlato.crypto;
+
+/**
+ * What a ByteEngine is initialized with.
+ */
+public interface CryptoParams {
+}
