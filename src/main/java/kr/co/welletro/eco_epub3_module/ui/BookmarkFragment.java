@@ -50,7 +50,7 @@ public class BookmarkFragment extends Fragment {
         empty.setText(getResources().getString(R.string.no_bookmark));
         // The adapter wraps the static list directly, so whatever list was last passed to
         // newInstance is shown.
-        bookmarkListView.setAdapter(new ChapterAdapter(this, getActivity(), R.layout.item_bookmark, bookmarkList));
+        bookmarkListView.setAdapter(new BookmarkAdapter(this, getActivity(), R.layout.item_bookmark, bookmarkList));
         // When the adapter has no rows, the no_bookmark text is shown in place of the list.
         bookmarkListView.setEmptyView(empty);
         return view;

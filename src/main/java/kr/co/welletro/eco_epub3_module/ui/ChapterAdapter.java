@@ -8,61 +8,59 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
-import kr.co.welletro.eco_epub3_module.Model.Bookmark;
+import kr.co.welletro.eco_epub3_module.Model.TocItem;
 import kr.co.welletro.eco_epub3_module.R;
 
-class ChapterAdapter extends ArrayAdapter<Bookmark> {
-
+/**
+ * Each row shows a TocItem's text; tapping it hands that item's href back to the calling activity.
+ */
+class ChapterAdapter extends ArrayAdapter<TocItem> {
+    final TocItemFragment fragment;
+    LayoutInflater inflater;
     Activity activity;
-    LayoutInflater inflater = null;
-    final BookmarkFragment bookmarkFragment;
 
-    public ChapterAdapter(BookmarkFragment bookmarkFragment, Activity activity, int bookmark, List<Bookmark> bookmarkList) {
-        super(activity, bookmark, bookmarkList);
-        this.bookmarkFragment = bookmarkFragment;
+    public ChapterAdapter(TocItemFragment fragment,
+                          Activity activity,
+                          int textViewResourceId,
+                          List objects) {
+        super(activity, textViewResourceId, objects);
+        this.fragment = fragment;
         this.activity = activity;
         inflater = LayoutInflater.from(activity);
     }
 
-    /**
-     * A recycled convertView is reused, so every field and the click listener must be reset for
-     * the current item.
-     */
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View v = convertView;
-        if (v == null) {
-            v = inflater.inflate(R.layout.item_bookmark, null);
+    public View getView(int position, View view, ViewGroup parent) {
+
+        final TocItem item;
+
+        // A recycled row is reused, so it is inflated only when none is given.
+        if (view == null) {
+            view = inflater.inflate(R.layout.item_toc_item, null);
         }
 
-        final Bookmark item = getItem(position);
-        TextView bookmarkDateTxt = (TextView) v.findViewById(R.id.bookmark_date);
-        TextView bookmarkTxt = (TextView) v.findViewById(R.id.bookmark_text);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy MM dd HH:mm:ss");
-        // getCreateTime is taken as epoch milliseconds, as the Date(long) constructor expects.
-        Date date = new Date(item.getCreateTime());
-        String dateString = format.format(date);
-        bookmarkDateTxt.setText(dateString);
-        bookmarkTxt.setText(item.getContent());
-        // The listener is set again on every call, so a recycled row opens its current item rather
-        // than the earlier one.
-        v.setOnClickListener(new View.OnClickListener() {
+        item = getItem(position);
+        final TextView textView = (TextView) view.findViewById(R.id.toc_text);
+        textView.setText(item.getText());
+
+        // The listener is set on every bind so a recycled row opens its current item, not an
+        // earlier one.
+        view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(activity, EpubViewerActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent.putExtra("bookmarkIdref", item.getIdref());
-                intent.putExtra("bookmarkCfi", item.getCfi());
-                // RESULT_FIRST_USER + 1 equals 2. The intent is not started; it only carries the
-                // idref and CFI extras back to the caller.
-                activity.setResult(Activity.RESULT_FIRST_USER + 1, intent);
+
+                Intent resultIntent = new Intent(activity, EpubViewerActivity.class);
+                resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                resultIntent.putExtra("tocHref", item.getHref());
+                // The caller gets result code 1 with the "tocHref" extra, then this activity
+                // closes.
+                activity.setResult(1, resultIntent);
                 activity.finish();
             }
         });
-        return v;
+
+        return view;
     }
 }
