@@ -26,7 +26,7 @@ for aar in $T/aar/test/*.aar; do
 done
 
 aapt package -f -m --auto-add-overlay \
-  -M $APP_MANIFEST $res \
+  -M $APP_MANIFEST $res -A src/main/assets \
   -I $FRAMEWORK \
   --extra-packages "$pkgs" \
   -J $T/generated-sources/r \

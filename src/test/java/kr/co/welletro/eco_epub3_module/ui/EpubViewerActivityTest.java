@@ -89,7 +89,7 @@ public class EpubViewerActivityTest {
         assertFalse(pager.isEnabled());
         paginationBridge.onSpinePaginated("ch1", 3);
         assertEquals("file://" + root + "/OEBPS/text/ch2.xhtml", shadowOf(webView(viewer, R.id.pagination_web_view)).getLastLoadedUrl());
-        paginationBridge.onSpinePaginated("ch2", 2);
+        paginationBridge.onPaginationDone(5, "[{\"idref\":\"ch1\",\"pages\":3},{\"idref\":\"ch2\",\"pages\":2}]");
         assertEquals("1 / 5", label.getText().toString());
         assertTrue(pager.isEnabled());
         assertEquals(4, pager.getMax());

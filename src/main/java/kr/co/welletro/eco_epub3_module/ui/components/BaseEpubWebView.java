@@ -14,7 +14,10 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,6 +40,8 @@ public class BaseEpubWebView extends WebView {
     public enum PaginationState {
         READY, PAGINATING, DONE
     }
+
+    private static String sPageScript;
 
     private final List<String> mSpineIdrefs = new ArrayList<String>();
     private final List<String> mSpineHrefs = new ArrayList<String>();
@@ -176,7 +181,7 @@ public class BaseEpubWebView extends WebView {
         }
     }
 
-    /** goes through the whole spine counting pages; the counts come back through onSpinePaginated */
+    /** goes through the whole spine counting pages; the counts come back through onSpinePaginated and onPaginationDone */
     public void startPagination() {
         mPaginating = true;
         mSpinePages.clear();
@@ -185,27 +190,13 @@ public class BaseEpubWebView extends WebView {
         loadSpine();
     }
 
-    /** the count of one spine item: the next one is paginated, or pagination is done */
+    /** the count of one spine item: the next one is paginated (the script reports the last through onPaginationDone) */
     public void spinePaginated(String idref, int pageCount) {
         mSpinePages.put(idref, pageCount);
         if (mSpineIndex + 1 < mSpineIdrefs.size()) {
             mSpineIndex++;
             loadSpine();
-            return;
         }
-        mPaginating = false;
-        JSONArray items = new JSONArray();
-        int total = 0;
-        try {
-            for (String spineIdref : mSpineIdrefs) {
-                int pages = mSpinePages.containsKey(spineIdref) ? mSpinePages.get(spineIdref) : 1;
-                items.put(new JSONObject().put("idref", spineIdref).put("pages", pages));
-                total += pages;
-            }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        mCallback.onPaginationDone(total, items.toString());
     }
 
     /** the spine item idref, opened at its first page when it comes after the current one, else at its last */
@@ -327,9 +318,24 @@ public class BaseEpubWebView extends WebView {
             config.put("curl", mSetting.isHasCurlEffect());
             config.put("bookmarks", new JSONArray(bookmarksJson()));
             mTarget = "first";
-            evaluateJavascript("if (window.EpubPage) { EpubPage.start(" + config + "); }", null);
-        } catch (JSONException e) {
+            evaluateJavascript(pageScript() + "\nEpubPage.start(" + config + ");", null);
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** the page script, the module asset epub_page.js */
+    private String pageScript() throws IOException {
+        if (sPageScript == null) {
+            InputStream in = getContext().getAssets().open("epub_page.js");
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0;) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            sPageScript = out.toString("UTF-8");
+        }
+        return sPageScript;
     }
 }
