@@ -48,15 +48,54 @@ public class MoaDrmJni
 	 *					DRM_ORD	DRM주문번호
 	 * @return	0: 성공, 이외: 실패
 	 */
-	public static native long moadrmProcessResult(String field, MoaDrmJni$moadrmProcessResultRtn rtn);
+	public static native long moadrmProcessResult(String field, moadrmProcessResultRtn rtn);
 	/**
 	 * The natives below that take a holder return their outputs through its public fields. The
 	 * long they return is a status code, as for the calls above.
 	 */
-	public static native long moadrmLicense(String site_id, MoaDrmJni$moadrmLicenseRtn rtn);
-	public static native long moadrmInitializeForUse(String encryptVersion,String encryptType,String licensePath,String encryptPath,MoaDrmJni$moadrmInitializeForUseRtn rtn);
+	public static native long moadrmLicense(String site_id, moadrmLicenseRtn rtn);
+	public static native long moadrmInitializeForUse(String encryptVersion,String encryptType,String licensePath,String encryptPath,moadrmInitializeForUseRtn rtn);
 	public static native boolean moadrmIsEncrypt(String filePath);
-	public static native long moadrmFileDecrypt(String encryptFile,MoaDrmJni$moadrmFileDecryptRtn rtn);
-	public static native long moadrmDecryptMem(byte[] arrEncData,MoaDrmJni$moadrmDecryptMemRtn rtn);
+	public static native long moadrmFileDecrypt(String encryptFile,moadrmFileDecryptRtn rtn);
+	public static native long moadrmDecryptMem(byte[] arrEncData,moadrmDecryptMemRtn rtn);
 	public static native void moadrmFinalize();
+
+	/**
+	 * Output of moadrmDecryptMem: the decrypted bytes and their length, filled by native code.
+	 */
+	public static class moadrmDecryptMemRtn {
+		public byte[] arrDecryptData;
+		public int length;
+	}
+
+	/**
+	 * Output of moadrmFileDecrypt: the decrypted file bytes and their length, filled by native code.
+	 */
+	public static class moadrmFileDecryptRtn {
+		public byte[] arrDecryptData;
+		public int length;
+	}
+
+	/**
+	 * Output of moadrmInitializeForUse. Every field is set by the native call.
+	 */
+	public static class moadrmInitializeForUseRtn {
+		public int encryptCount;
+		public byte[] arrLicense_New;
+		public boolean IsSaveLicense_New;
+	}
+
+	/**
+	 * Output of moadrmLicense. The native call fills arrLicense.
+	 */
+	public static class moadrmLicenseRtn {
+		public byte[] arrLicense;
+	}
+
+	/**
+	 * Output of one moadrmProcessResult call: the raw bytes of the requested field.
+	 */
+	public static class moadrmProcessResultRtn {
+		public byte[] arrFieldData;
+	}
 }

@@ -133,6 +133,7 @@ public final class BookManager {
                     intent.putExtra("EPUB_BOOK_DATA", bookData);
 
                     context.startActivity(intent);
+                    listener.onOpenSucceeded();
                     break;
                 }
                 if (book.getType() != Book.Type.PDF) {
@@ -141,6 +142,7 @@ public final class BookManager {
                 Intent intent1 = new Intent(context, PdfViewerActivity.class);
                 intent1.putExtra("INTENT_FILE_PATH", book.getFilePath());
                 context.startActivity(intent1);
+                listener.onOpenSucceeded();
                 break;
             default:
                 throw new IllegalArgumentException();
