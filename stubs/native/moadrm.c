@@ -49,10 +49,14 @@ static jsize decrypt(unsigned char *data, jsize length)
 
 JNIEXPORT jlong JNICALL Java_com_welvador_moadrmlib_MoaDrmJni_moadrmProcess(JNIEnv *env, jclass cls, jstring license)
 {
-	const char *text = (*env)->GetStringUTFChars(env, license, NULL);
-	const char *line = text;
+	const char *text, *line;
 	int i, found = 0;
 	memset(fields, 0, sizeof(fields));
+	processed = 0;
+	if (license == NULL)
+		return 1;
+	text = (*env)->GetStringUTFChars(env, license, NULL);
+	line = text;
 	while (*line) {
 		const char *end = strchr(line, '\n');
 		size_t length = end ? (size_t) (end - line) : strlen(line);
