@@ -409,6 +409,14 @@
             showPage(position ? pageOf(position.node, position.offset) : 0);
         },
 
+        /** the page counts of a new pagination, [{idref, pages}, ...] in spine order */
+        setSpinePages: function (items) {
+            items.forEach(function (item, k) {
+                config.spine[k].pages = item.pages;
+            });
+            reportPage();
+        },
+
         setBookmarks: function (bookmarks) {
             config.bookmarks = bookmarks;
             reportPage();

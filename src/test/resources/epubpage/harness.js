@@ -30,6 +30,7 @@ window.addEventListener('load', function () {
     var reported = calls.filter(function (call) { return call[0] === 'onPageChanged'; }).pop();
     EpubPage.open('first');
     EpubPage.open(reported[3]);
+    EpubPage.setSpinePages([{idref: 'ch1', pages: 7}, {idref: 'ch2', pages: 9}]);
     EpubPage.search('KEYWORD');
 
     var pre = document.createElement('pre');

@@ -42,7 +42,8 @@ public class Serializer {
         }
         JSONArray paginations = new JSONArray();
         for (Pagination p : param.getPaginationCacheList()) {
-            paginations.put(new JSONObject().put("fontSize", p.getFontSize()).put("totalPage", p.getTotalPage())
+            paginations.put(new JSONObject().put("fontSize", p.getFontSize()).put("verticalOrientation", p.isVerticalOrientation())
+                    .put("totalPage", p.getTotalPage())
                     .put("jsonSpineItems", p.getJsonSpineItems()));
         }
 

@@ -204,7 +204,8 @@ public abstract class EpubViewerActivity extends FragmentActivity {
         }
     };
 
-    final ActionMode.Callback mActionModeCallback = new ActionMode.Callback() {
+    /** started by the page's text selection in place of the system menu */
+    public final ActionMode.Callback mActionModeCallback = new ActionMode.Callback() {
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             return false;
@@ -558,17 +559,17 @@ public abstract class EpubViewerActivity extends FragmentActivity {
                     isChanged = true;
                 }
 
-                // A font size change reuses the first cached pagination whose font size matches. It
+                // A font size change reuses the first cached pagination of this layout. It
                 // reports that cache's page count and spine items as if pagination had just finished.
                 if (!mEpubViewerParam.getSetting().getFontSize().equals(fontSize)) {
                     mEpubViewerParam.getSetting().setFontSize(fontSize);
                     Iterator<Pagination> iterator = mEpubViewerParam.getPaginationCacheList().iterator();
 
-                    // a new pagination is needed unless one is cached for this font size
+                    // a new pagination is needed unless one is cached for this font size and orientation
                     isPaginationNeeded = true;
                     while(iterator.hasNext()) {
                         Pagination pagination = iterator.next();
-                        if (pagination.getFontSize().equals(mEpubViewerParam.getSetting().getFontSize())) {
+                        if (isCurrentLayout(pagination)) {
                             mEpubWebView.getEpubViewerCallback().onPaginationDone(pagination.getTotalPage(), pagination.getJsonSpineItems());
                             isPaginationNeeded = false;
                             break;
@@ -690,7 +691,9 @@ public abstract class EpubViewerActivity extends FragmentActivity {
         mEpubWebView.setOnTouchListener(mWebViewTouchListener);
         mLayoutOpenPagePrev.setOnTouchListener(mPageZoneTouchListener);
         mLayoutOpenPageNext.setOnTouchListener(mPageZoneTouchListener);
-        mActionBarContainer.setOnTouchListener(mActionBarTouchListener);
+        for (int id : new int[] {R.id.action_bar_top, R.id.search_container, R.id.setting_container, R.id.action_bar_bottom}) {
+            findViewById(id).setOnTouchListener(mActionBarTouchListener);
+        }
         findViewById(R.id.setting_close).setOnClickListener(mHideActionClickListener);
         for (int id : new int[] {R.id.remove_highlight, R.id.save_highlight, R.id.color_green, R.id.color_blue, R.id.color_red, R.id.color_purple, R.id.color_yellow, R.id.highlight_memo}) {
             findViewById(id).setOnTouchListener(mHighlightTouchListener);
@@ -724,7 +727,7 @@ public abstract class EpubViewerActivity extends FragmentActivity {
 
     /**
      * Opens the book of mEpubViewerParam: the setting on the panel, pagination (from the cache when
-     * one was made at this font size) and the last position read, or the first spine item.
+     * one was made at this font size and orientation) and the last position read, or the first spine item.
      */
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
@@ -755,7 +758,7 @@ public abstract class EpubViewerActivity extends FragmentActivity {
 
             Pagination cached = null;
             for (Pagination pagination : mEpubViewerParam.getPaginationCacheList()) {
-                if (cached == null && pagination.getFontSize().equals(mEpubViewerParam.getSetting().getFontSize())) {
+                if (cached == null && isCurrentLayout(pagination)) {
                     cached = pagination;
                 }
             }
@@ -809,12 +812,6 @@ public abstract class EpubViewerActivity extends FragmentActivity {
         return super.dispatchTouchEvent(event);
     }
 
-    /** a text selection in the page opens the highlight panel instead of the system menu */
-    @Override
-    public ActionMode onWindowStartingActionMode(ActionMode.Callback callback) {
-        return super.onWindowStartingActionMode(mActionModeCallback);
-    }
-
     /** the TOC host answers 1 with tocHref, the bookmark list 2 with bookmarkIdref and bookmarkCfi */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -859,6 +856,12 @@ public abstract class EpubViewerActivity extends FragmentActivity {
     /** the theme code stored in the setting for a name shown in the theme list */
     String getThemeByString(String themeName) {
         return themeName.toLowerCase(Locale.US);
+    }
+
+    /** a pagination made at the current font size and orientation */
+    boolean isCurrentLayout(Pagination pagination) {
+        return pagination.getFontSize().equals(mEpubViewerParam.getSetting().getFontSize())
+                && pagination.isVerticalOrientation() == mEpubViewerParam.isVerticalOrientation();
     }
 
     void setCurrentPageBookmarked(boolean bookmarked) {
@@ -1138,10 +1141,10 @@ public abstract class EpubViewerActivity extends FragmentActivity {
             mEpubWebView.setSpinePages(jsonSpineItems);
             boolean cached = false;
             for (Pagination pagination : mEpubViewerParam.getPaginationCacheList()) {
-                cached |= pagination.getFontSize().equals(mEpubViewerParam.getSetting().getFontSize());
+                cached |= isCurrentLayout(pagination);
             }
             if (!cached) {
-                mEpubViewerParam.getPaginationCacheList().add(new Pagination(mEpubViewerParam.getSetting().getFontSize(), totalPage, jsonSpineItems));
+                mEpubViewerParam.getPaginationCacheList().add(new Pagination(mEpubViewerParam.getSetting().getFontSize(), mEpubViewerParam.isVerticalOrientation(), totalPage, jsonSpineItems));
                 onDataUpdate(mEpubViewerParam.getContentId(), Serializer.serialize(mEpubViewerParam));
             }
             runOnUiThread(new Runnable() {
@@ -1330,7 +1333,7 @@ public abstract class EpubViewerActivity extends FragmentActivity {
             runOnUiThread(new Runnable() {
                 public void run() {
                     // The activity's onPrepareSpine runs for this idref before the caller's loadSpine starts.
-                    onPrepareSpine(idref);
+                    EpubViewerActivity.this.onPrepareSpine(idref);
                     caller.loadSpine();
                 }
             });

@@ -39,7 +39,7 @@ public class EpubViewerParamParser {
         JSONArray paginations = book.getJSONArray("paginations");
         for (int i = 0; i < paginations.length(); i++) {
             JSONObject p = paginations.getJSONObject(i);
-            param.getPaginationCacheList().add(new Pagination(p.getString("fontSize"), p.getInt("totalPage"),
+            param.getPaginationCacheList().add(new Pagination(p.getString("fontSize"), p.getBoolean("verticalOrientation"), p.getInt("totalPage"),
                     p.getString("jsonSpineItems")));
         }
         if (book.has("lastIdref")) {

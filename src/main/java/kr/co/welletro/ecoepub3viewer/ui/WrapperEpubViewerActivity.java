@@ -55,6 +55,12 @@ public class WrapperEpubViewerActivity extends EpubViewerActivity {
             // 이페스(ECO_EPub3) 라이브러리에서 사용중인 로컬저장소 만들기
             dbHelper = new DatabaseHelper(this);
 
+            // A viewer recreated (by a rotation) goes on with the book data stored since, not the intent's
+            if (savedInstanceState != null) {
+                bookData = dbHelper.getBookDataById(mEpubViewerParam.getContentId());
+                mEpubViewerParam = EpubViewerParamParser.parse(bookData);
+            }
+
             // 이페스(ECO_EPub3) 라이브러리에서 사용중인 로컬저장소에 도서정보 저장
             dbHelper.insertOrUpdateBook(mEpubViewerParam.getContentId(),mEpubViewerParam.getBookRootPath(), bookData);
 

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -13,8 +18,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 
 import kr.co.welletro.eco_epub3_module.Model.EpubViewerParam;
+import kr.co.welletro.eco_epub3_module.Model.TocItem;
 import kr.co.welletro.eco_epub3_module.R;
 import kr.co.welletro.eco_epub3_module.dao.DatabaseHelper;
 import kr.co.welletro.eco_epub3_module.manager.BookHelper;
@@ -29,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,13 +48,15 @@ public class EpubViewerActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private String root;
+    private ActivityController<WrapperEpubViewerActivity> controller;
     private WrapperEpubViewerActivity viewer;
     private EpubViewerActivity.ViewerCallback bridge;
     private EpubViewerActivity.ViewerCallback paginationBridge;
 
     private WrapperEpubViewerActivity open(String bookData) {
-        WrapperEpubViewerActivity activity = Robolectric.buildActivity(WrapperEpubViewerActivity.class,
-                new Intent().putExtra("EPUB_BOOK_DATA", bookData)).setup().get();
+        controller = Robolectric.buildActivity(WrapperEpubViewerActivity.class,
+                new Intent().putExtra("EPUB_BOOK_DATA", bookData)).setup();
+        WrapperEpubViewerActivity activity = controller.get();
         bridge = webView(activity, R.id.epub_web_view).getEpubViewerCallback();
         paginationBridge = webView(activity, R.id.pagination_web_view).getEpubViewerCallback();
         return activity;
@@ -58,9 +70,20 @@ public class EpubViewerActivityTest {
         return new DatabaseHelper(viewer).getBookDataById("book1");
     }
 
-    private static void tap(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    /** a finger's tap through the window at the middle of view */
+    private void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        viewer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        viewer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private String lastScript() {
+        return shadowOf(webView(viewer, R.id.epub_web_view)).getLastEvaluatedJavascript();
     }
 
     private static boolean logged(String message) {
@@ -91,6 +114,7 @@ public class EpubViewerActivityTest {
         assertEquals("file://" + root + "/OEBPS/text/ch2.xhtml", shadowOf(webView(viewer, R.id.pagination_web_view)).getLastLoadedUrl());
         paginationBridge.onPaginationDone(5, "[{\"idref\":\"ch1\",\"pages\":3},{\"idref\":\"ch2\",\"pages\":2}]");
         assertEquals("1 / 5", label.getText().toString());
+        assertTrue(lastScript().contains("EpubPage.setSpinePages([{\"idref\":\"ch1\",\"pages\":3},{\"idref\":\"ch2\",\"pages\":2}])"));
         assertTrue(pager.isEnabled());
         assertEquals(4, pager.getMax());
         bridge.onPageChanged(4, "ch2", "epubcfi(/6/4!/4/2/1:0)", "The second chapter.");
@@ -110,6 +134,15 @@ public class EpubViewerActivityTest {
         assertTrue(contents.isFinishing());
         shadowOf(viewer).receiveResult(request, shadowOf(contents).getResultCode(), shadowOf(contents).getResultIntent());
         return shadowOf(contents).getResultIntent();
+    }
+
+    @Test
+    public void nextAndPreviousChapterLoadTheNeighbouringSpineItem() {
+        bridge.onPrepareSpine("ch2");
+        assertEquals("file://" + root + "/OEBPS/text/ch2.xhtml", shadowOf(webView(viewer, R.id.epub_web_view)).getLastLoadedUrl());
+        assertTrue(logged("onPrepareSpine, idref: ch2"));
+        bridge.onPrepareSpine("ch1");
+        assertEquals("file://" + root + "/OEBPS/text/ch1.xhtml", shadowOf(webView(viewer, R.id.epub_web_view)).getLastLoadedUrl());
     }
 
     @Test
@@ -153,6 +186,7 @@ public class EpubViewerActivityTest {
         EpubViewerParam stored = EpubViewerParamParser.parse(stored());
         assertEquals(1, stored.getHighlightList().size());
         assertEquals("#802979FF", stored.getHighlightList().get(0).getColor());
+        assertTrue(lastScript().contains(",1,\"#2979FF80\")"));
         assertEquals("remember this", stored.getHighlightList().get(0).getMemo());
         assertTrue(logged("onObserver_AddHighlight, highlightId: 1"));
 
@@ -210,5 +244,63 @@ public class EpubViewerActivityTest {
         assertEquals("110", ((android.widget.Spinner) reopened.findViewById(R.id.spinner_font_size)).getSelectedItem());
         assertTrue(((android.widget.CompoundButton) reopened.findViewById(R.id.switch_curl_effect)).isChecked());
         assertFalse(((android.widget.CompoundButton) reopened.findViewById(R.id.switch_orientation)).isChecked());
+    }
+
+    @Test
+    public void textSelectionInThePageOpensTheHighlightPanel() {
+        webView(viewer, R.id.epub_web_view).startActionMode(new ActionMode.Callback() {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                return true;
+            }
+
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                return false;
+            }
+
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                return false;
+            }
+
+            public void onDestroyActionMode(ActionMode mode) {
+            }
+        }, ActionMode.TYPE_FLOATING);
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.highlight_view).getVisibility());
+    }
+
+    @Test
+    public void withTheBarsShownTheEdgeOfThePageStillTurnsIt() {
+        ((EpubViewerActivity) viewer).setActionVisibility(true);
+        tap(viewer.findViewById(R.id.page_next));
+        assertTrue(lastScript().contains("EpubPage.nextPage()"));
+    }
+
+    @Test
+    public void navigationDocumentGivesOnlyTheEntriesOfItsTocNav() throws Exception {
+        File book = EpubBook.unzip(tmp.newFolder("book3"));
+        Files.write(new File(book, "OEBPS/content.opf").toPath(), ("<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\">"
+                + "<manifest><item id=\"nav\" href=\"nav.xhtml\" properties=\"nav\" media-type=\"application/xhtml+xml\"/>"
+                + "<item id=\"ch1\" href=\"text/ch1.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+                + "<spine><itemref idref=\"ch1\"/></spine></package>").getBytes("UTF-8"));
+        Files.write(new File(book, "OEBPS/nav.xhtml").toPath(), ("<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\"><body>"
+                + "<nav epub:type=\"toc\"><ol><li><a href=\"text/ch1.xhtml\">Chapter One</a></li></ol></nav>"
+                + "<nav epub:type=\"landmarks\"><ol><li><a epub:type=\"bodymatter\" href=\"text/ch1.xhtml\">Start</a></li></ol></nav>"
+                + "<nav epub:type=\"page-list\"><ol><li><a href=\"text/ch1.xhtml#p1\">1</a></li></ol></nav></body></html>").getBytes("UTF-8"));
+        ArrayList<TocItem> toc = webView(open(BookHelper.toBookData(BookHelper.createBook("book3", book.getPath()))), R.id.epub_web_view).getTocList();
+        assertEquals(1, toc.size());
+        assertEquals("Chapter One", toc.get(0).getText());
+    }
+
+    @Test
+    public void landscapeStaysThroughTheRotationAndIsPaginatedAnew() throws Exception {
+        paginationBridge.onPaginationDone(5, "[{\"idref\":\"ch1\",\"pages\":3},{\"idref\":\"ch2\",\"pages\":2}]");
+        ((android.widget.CompoundButton) viewer.findViewById(R.id.switch_orientation)).setChecked(false);
+        viewer.findViewById(R.id.setting_apply).performClick();
+        Configuration landscape = new Configuration(viewer.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        WrapperEpubViewerActivity rotated = controller.configurationChange(landscape).get();
+        assertEquals(0, rotated.getRequestedOrientation());
+        assertFalse(((android.widget.CompoundButton) rotated.findViewById(R.id.switch_orientation)).isChecked());
+        assertFalse(EpubViewerParamParser.parse(stored()).isVerticalOrientation());
+        assertEquals("Counting pages…", ((TextView) rotated.findViewById(R.id.text_pager)).getText().toString());
     }
 }

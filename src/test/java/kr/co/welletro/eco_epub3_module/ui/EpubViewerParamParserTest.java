@@ -25,7 +25,7 @@ public class EpubViewerParamParserTest {
         param.setVerticalOrientation(false);
         param.getHighlightList().add(new Highlight(3, "ch1", "epubcfi(/6/2!/4,/1:0,/1:5)", "Some \"quoted\" text", "#80FFEA00", "a memo", 1000L));
         param.getBookmarkList().add(new Bookmark(7, "ch2", "epubcfi(/6/4!/4/2/1:0)", "first words", 2000L));
-        param.getPaginationCacheList().add(new Pagination("120", 9, "[{\"idref\":\"ch1\",\"pages\":9}]"));
+        param.getPaginationCacheList().add(new Pagination("120", false, 9, "[{\"idref\":\"ch1\",\"pages\":9}]"));
         param.setLastPosition("ch2", "epubcfi(/6/4!/4/2/1:30)");
 
         String bookData = Serializer.serialize(param);

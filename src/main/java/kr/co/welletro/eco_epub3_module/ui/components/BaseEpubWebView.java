@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.view.ActionMode;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -13,16 +14,20 @@ import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import kr.co.welletro.eco_epub3_module.Model.Bookmark;
@@ -110,23 +115,45 @@ public class BaseEpubWebView extends WebView {
         }
     }
 
+    /** an external DTD is not loaded: there may be no network */
     private static Document parse(File file) throws Exception {
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+        DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+        builder.setEntityResolver(new EntityResolver() {
+            @Override
+            public InputSource resolveEntity(String publicId, String systemId) {
+                return new InputSource(new StringReader(""));
+            }
+        });
+        return builder.parse(file);
     }
 
     /**
      * Takes the entries of an NCX (navPoint, its text and content src) or of a navigation document
-     * (each a and its href), their hrefs made relative to the package document.
+     * (each a of its toc nav and its href), their hrefs made relative to the package document.
      */
     private void readToc(String tocHref, String entryTag, String textTag, String linkTag, String linkAttribute) throws Exception {
         String base = tocHref.contains("/") ? tocHref.substring(0, tocHref.lastIndexOf('/') + 1) : "";
-        NodeList entries = parse(new File(mOpfDir, tocHref)).getElementsByTagName(entryTag);
+        Document toc = parse(new File(mOpfDir, tocHref));
+        Element scope = toc.getDocumentElement();
+        NodeList navs = toc.getElementsByTagName("nav");
+        for (int i = 0; i < navs.getLength(); i++) {
+            if ("toc".equals(((Element) navs.item(i)).getAttribute("epub:type"))) {
+                scope = (Element) navs.item(i);
+            }
+        }
+        NodeList entries = scope.getElementsByTagName(entryTag);
         for (int i = 0; i < entries.getLength(); i++) {
             Element entry = (Element) entries.item(i);
             Element text = textTag == null ? entry : (Element) entry.getElementsByTagName(textTag).item(0);
             Element link = linkTag == null ? entry : (Element) entry.getElementsByTagName(linkTag).item(0);
             mTocList.add(new TocItem(text.getTextContent().trim(), base + link.getAttribute(linkAttribute)));
         }
+    }
+
+    /** a text selection starts the viewer's action mode, which opens the highlight panel */
+    @Override
+    public ActionMode startActionMode(ActionMode.Callback callback, int type) {
+        return super.startActionMode(((EpubViewerActivity) getContext()).mActionModeCallback, type);
     }
 
     public ArrayList<TocItem> getTocList() {
@@ -169,13 +196,14 @@ public class BaseEpubWebView extends WebView {
         runScript("EpubPage.setBookmarks(" + bookmarksJson() + ")");
     }
 
-    /** the page counts of the spine items, as the pagination reports them */
+    /** the page counts of the spine items, as the pagination reports them; the page is numbered anew */
     public void setSpinePages(String jsonSpineItems) {
         try {
             JSONArray items = new JSONArray(jsonSpineItems);
             for (int i = 0; i < items.length(); i++) {
                 mSpinePages.put(items.getJSONObject(i).getString("idref"), items.getJSONObject(i).getInt("pages"));
             }
+            runScript("EpubPage.setSpinePages(" + items + ")");
         } catch (JSONException e) {
             mSpinePages.clear();
         }
@@ -265,9 +293,10 @@ public class BaseEpubWebView extends WebView {
         runScript("EpubPage.nextPage()");
     }
 
+    /** color is Android's #AARRGGBB, which the script's CSS takes as #RRGGBBAA */
     public void addHighlight(String idref, String cfi, int id, String color) {
         runScript("EpubPage.addHighlight(" + JSONObject.quote(idref) + "," + JSONObject.quote(cfi) + "," + id + ","
-                + JSONObject.quote(color) + ")");
+                + JSONObject.quote("#" + color.substring(3) + color.substring(1, 3)) + ")");
     }
 
     public void removeHighlight(int id) {

@@ -92,6 +92,7 @@ public class EpubPageScriptTest {
         assertEquals(false, calls("onPageCurl", all).get(0).getBoolean(1));
         assertEquals(pages.get(3).getInt(1), pages.get(5).getInt(1));
         assertEquals(pages.get(3).getString(3), pages.get(5).getString(3));
+        assertEquals(pages.get(5).getInt(1) + 5, pages.get(6).getInt(1));
 
         List<JSONArray> selections = calls("onTextSelected", all);
         assertEquals("graph 0", selections.get(0).getString(1));
