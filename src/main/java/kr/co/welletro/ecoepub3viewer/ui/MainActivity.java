@@ -34,7 +34,6 @@ import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 import io.realm.RealmResults;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -55,6 +54,8 @@ import kr.co.welletro.ecoepub3viewer.model.rest.ContentData;
 import kr.co.welletro.ecoepub3viewer.support.AuthStore;
 import kr.co.welletro.ecoepub3viewer.support.Toaster;
 import kr.co.welletro.ecoepub3viewer.webservice.RestClient;
+
+import net.sf.jazzlib.ZipFile;
 
 import nl.siegmann.epublib.domain.Author;
 import nl.siegmann.epublib.domain.Book;
@@ -290,7 +291,7 @@ public class MainActivity extends BaseActivity {
                     // TODO: epub 파일의 경우 제목이 여러개일수 있음. 여러개인 경우 처리..
                     // TODO: 작가/출판사 등 한줄에 보여줄 때 모두 보여줄 것인지...
                     // TODO: Cover image의 경우 여러 이미지 지원하는 방법 사용할 것..
-                    Book epubBook = epubReader.readEpub(new FileInputStream(file));
+                    Book epubBook = epubReader.readEpub(new ZipFile(file));
 
                     title = epubBook.getTitle();
                     if (epubBook.getCoverImage() != null) {
@@ -504,13 +505,13 @@ public class MainActivity extends BaseActivity {
         });
 
         // 커버 이미지 로딩..
+        coverText.setText(book.getTitle());
         if (book.getCoverImageData() == null && book.getImageUrl() == null) {
             coverImage.setVisibility(View.GONE);
             coverText.setVisibility(View.VISIBLE);
         } else {
             coverImage.setVisibility(View.VISIBLE);
             coverText.setVisibility(View.GONE);
-            coverText.setText(book.getTitle());
 
             if (book.getCoverImageData() != null) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(book.getCoverImageData(), 0, book.getCoverImageData().length);

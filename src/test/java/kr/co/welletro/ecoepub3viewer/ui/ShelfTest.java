@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -147,6 +148,7 @@ public class ShelfTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp")
     public void introLeadsToAnEmptyShelfWhoseLayoutSwitchesAndReloads() throws Exception {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -154,7 +156,12 @@ public class ShelfTest {
         assertTrue(intro.isFinishing());
 
         start();
+        assertEquals(34, main.getApplicationInfo().targetSdkVersion);
         assertEquals(View.VISIBLE, main.findViewById(R.id.tvEmptyShelf).getVisibility());
+        View grid = main.findViewById(R.id.rbShelfTypeGrid);
+        int[] at = new int[2];
+        grid.getLocationInWindow(at);
+        assertTrue(at[0] + grid.getWidth() < main.getWindow().getDecorView().getWidth());
         main.findViewById(R.id.rbShelfTypeGrid).performClick();
         assertTrue(shelf().getLayoutManager() instanceof GridLayoutManager);
         main.findViewById(R.id.rbShelfTypeList).performClick();
@@ -206,6 +213,23 @@ public class ShelfTest {
         start();
         refresh();
         assertEquals(2, shelf().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void fileThatIsNotAZipIsRefusedWithAToast() throws Exception {
+        start();
+        addBook(write(new File(books, "notes.epub"), "not a book".getBytes()));
+        assertEquals(main.getString(R.string.msg_open_local_book_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, shelf().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void bookWithoutACoverShowsItsTitleOnTheCoverInTheListAndTheGrid() throws Exception {
+        start();
+        addBook(new File(books, "doc.pdf"));
+        assertEquals("doc.pdf", ((TextView) row(0).findViewById(R.id.tvCoverText)).getText().toString());
+        main.findViewById(R.id.rbShelfTypeGrid).performClick();
+        assertEquals("doc.pdf", ((TextView) row(0).findViewById(R.id.tvCoverText)).getText().toString());
     }
 
     @Test
