@@ -218,7 +218,7 @@ public class XSyncRandomAccess
 	               if( true == bufferMode ) {
 	                   for( int j = 0; j < CIPHER_BLOCK_SIZE; j++ ) {
 	                       if( inputBufIdx < readLength ) {
-	                           decBlock[j] = buf[inputBufIdx];
+	                           decBlock[j] = buf[offset + inputBufIdx];
 	                           inputBufIdx++;
                            }
 	                   }
@@ -237,7 +237,7 @@ public class XSyncRandomAccess
 		   byte data[] = baos.toByteArray();
 		   int dataIdx = (int) (pos % CIPHER_BLOCK_SIZE);
 		   for( int i = 0; i < readLength; i++, dataIdx++ ) {
-		       buf[i] = data[ dataIdx ];
+		       buf[offset + i] = data[ dataIdx ];
 		   }
 		   pos += readLength;
        }

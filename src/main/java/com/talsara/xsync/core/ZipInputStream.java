@@ -40,6 +40,11 @@ public class ZipInputStream extends InputStream {
 	}
 
 	@Override
+	public int available() throws IOException {
+		return zis.available();
+	}
+
+	@Override
 	public void close() throws IOException {
 		if (zis != null) {
 			zis.close();

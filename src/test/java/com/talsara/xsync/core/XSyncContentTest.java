@@ -48,10 +48,10 @@ public class XSyncContentTest {
 		assertEquals(plain.length, raf.length());
 		for (int pos : new int[] {1500, 0, 510, 4995}) {
 			raf.seek(pos);
-			byte[] b = new byte[600];
-			int n = raf.read(b);
+			byte[] b = new byte[610];
+			int n = raf.read(b, 10, 600);
 			assertEquals(Math.min(600, plain.length - pos), n);
-			assertArrayEquals(Arrays.copyOfRange(plain, pos, pos + n), Arrays.copyOf(b, n));
+			assertArrayEquals(Arrays.copyOfRange(plain, pos, pos + n), Arrays.copyOfRange(b, 10, 10 + n));
 		}
 		raf.close();
 
@@ -74,11 +74,11 @@ public class XSyncContentTest {
 		content.setLicense(license);
 		content.initialize();
 		XSyncRandomAccess blocks = content.getRandomAccess(null);
-		byte[] buf = new byte[2048];
-		in.readFully(buf);
-		blocks.read(buf);
+		byte[] buf = new byte[2058];
+		in.readFully(buf, 10, 2048);
+		blocks.read(buf, 10, 2048);
 		in.close();
-		assertArrayEquals(Arrays.copyOf(plain, 2048), buf);
+		assertArrayEquals(Arrays.copyOf(plain, 2048), Arrays.copyOfRange(buf, 10, 2058));
 	}
 
 	@Test

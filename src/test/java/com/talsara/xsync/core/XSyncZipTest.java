@@ -23,7 +23,16 @@ public class XSyncZipTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private final byte[] stored = XSyncFiles.bytes(3000);
-	private final byte[] page = "<html><body>page one, page one, page one</body></html>".getBytes();
+	private final byte[] page = page();
+
+	/** a chapter of some 19 KB that deflates as text does */
+	private static byte[] page() {
+		StringBuilder html = new StringBuilder("<html><body>");
+		for (int i = 0; i < 3000; i++) {
+			html.append(" w").append(i * 7919 % 10007);
+		}
+		return html.append("</body></html>").toString().getBytes();
+	}
 
 	private File packagedZip() throws Exception {
 		return XSyncFiles.pack(tmp.newFile("book.zip"), XSyncFiles.zip("a.bin", stored, "text/1.xhtml", page), KEY);
