@@ -227,7 +227,7 @@ public class CmsEnvelope implements Cloneable {
             throw new UnsupportedOperationException("invalid cipher : " + algId);
         }
         if (!(key instanceof RSAPrivateKey)) {
-            throw new UnsupportedOperationException("invalid rsa private key : " + HexUtil.dumpString(key.getEncoded()));
+            throw new UnsupportedOperationException("invalid rsa private key : " + key.getAlgorithm());
         }
 
         try {
@@ -507,9 +507,10 @@ public class CmsEnvelope implements Cloneable {
         }
     }
 
-    // drops the recipient infos of the envelope
+    // drops the recipient infos of the envelope and their keys
     public void reset() {
         this.envelope.setRecipientInfos((RecipientInfos) null);
+        this.recipientKeys.removeAllElements();
     }
 
     public void setContentAlgorithm(String alg) {

@@ -188,10 +188,12 @@ public class PbeTool {
             fos.write(key);
             fos.close();
 
-            System.out.println(">> write r : r.bin");
-            fos = new FileOutputStream("r.bin");
-            fos.write(r);
-            fos.close();
+            if (r != null) {
+                System.out.println(">> write r : r.bin");
+                fos = new FileOutputStream("r.bin");
+                fos.write(r);
+                fos.close();
+            }
         } else if (args[0].equals("decED")) {
             PbeParams params = parseEncryptedInfo(data);
             byte[] sc = tool.decrypt(params);
@@ -455,8 +457,8 @@ public class PbeTool {
             case MODE_PKCS7 :
             case MODE_PKCS7_ALT:
                 EncryptedContentInfo con = new EncryptedContentInfo("EncCon");
-                // content type: encryptedData
-                con.setContentType(new ContentType("ct", "1.2.840.113549.1.7.6"));
+                // content type: data
+                con.setContentType(new ContentType("ct", "1.2.840.113549.1.7.1"));
                 con.setContentEncryptionAlgorithm(encAlg);
                 con.setEncryptedContent(new OctetString("encData", enced));
                 if(mode == MODE_PKCS7) {

@@ -17,8 +17,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.security.InvalidKeyException;
 import java.security.SignatureException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -235,6 +237,11 @@ public class CodeVerifier implements Testable{
 		}
 		if(!hashOnFiles.isEmpty()) throw new 
 			SignatureException("removed class(es): "+hashOnFiles);
+		//서명자 인증서가 신뢰하는 인증서인지 확인.
+		String trustedCert = System.getProperty("btwcrypto.signer.cert");
+		if(trustedCert==null||!Arrays.equals(bytesOfCertificate,
+				Files.readAllBytes(new File(trustedCert).toPath()))) throw new 
+			SignatureException("untrusted signer certificate");
 		//signature 검증.
 		dorlato.pkix.x509.X509Cert crt = new dorlato.pkix.x509.X509Cert("signerCert");
 		crt.decode(bytesOfCertificate);

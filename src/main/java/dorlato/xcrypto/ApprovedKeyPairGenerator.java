@@ -59,13 +59,13 @@ public class ApprovedKeyPairGenerator {
 	CryptoContext.getInstance().ensurePowerUp();
 	ApprovedKeyPairGenerator akpg = null;
 
-	// A null algorithm throws NullPointerException here. The name is stored exactly as passed, and
-	// checkAccess and generateKeyPair compare it case-sensitively.
+	// A null algorithm throws NullPointerException here. The name is stored in the form that
+	// checkAccess and generateKeyPair compare against.
 	if (algorithm.equalsIgnoreCase("RSA")) {		
-	    akpg = new ApprovedKeyPairGenerator(algorithm);
+	    akpg = new ApprovedKeyPairGenerator("RSA");
 	    akpg.engine = new RsaKeyPairGeneratorImpl();
 	} else if (algorithm.equalsIgnoreCase("KCDSA")) {
-	    akpg = new ApprovedKeyPairGenerator(algorithm);
+	    akpg = new ApprovedKeyPairGenerator("KCDSA");
 	    akpg.engine = new KcdsaKeyPairGenerator();
 	} else {
 	    throw new IllegalArgumentException("algorithm is invalid: " + algorithm); 

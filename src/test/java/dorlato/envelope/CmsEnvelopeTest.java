@@ -52,6 +52,12 @@ public class CmsEnvelopeTest {
 				recipient.setPrivateKey(pairs[i].getPrivate());
 				assertArrayEquals(alg + i, data, recipient.decrypt(enveloped));
 			}
+			sender.reset();
+			sender.addRecipientCertificate(certs[1]);
+			CmsEnvelope recipient = CmsEnvelope.create("recipient-after-reset");
+			recipient.setCertificate(certs[1]);
+			recipient.setPrivateKey(second.getPrivate());
+			assertArrayEquals(alg, data, recipient.decrypt(sender.encrypt(data)));
 		}
 	}
 }

@@ -35,6 +35,8 @@ public class PbeToolTest {
 		assertTrue(run(dir, PbeTool.class, "dec", "p8encPrivKeyInfo.der", "secret").endsWith("exit=0"));
 		assertArrayEquals(pkcs8, read(new File(dir, "p8privKeyInfo.der")));
 		assertTrue(run(dir, PbeTool.class, "dec", "p8encPrivKeyInfo.der", "wrong").contains("pbe-decryption failed"));
+		assertTrue(run(dir, PbeTool.class, "decRSA", "p8encPrivKeyInfo.der", "secret").endsWith("exit=0"));
+		assertArrayEquals(pkcs1, read(new File(dir, "p1privKey.der")));
 
 		assertTrue(run(dir, PbeTool.class, "encRSA", "p1.der", "secret", "r.bin").endsWith("exit=0"));
 		assertTrue(new File(dir, "r.bin").delete());

@@ -54,8 +54,9 @@ public class CodeVerifierTest {
 	}
 
 	@Test
-	public void signedJarVerifiesAndAChangedOneDoesNot() throws Exception {
+	public void signedJarVerifiesAndAChangedOrReSignedOneDoesNot() throws Exception {
 		KeyPair signer = Tools.rsa();
+		System.setProperty("btwcrypto.signer.cert", Tools.write(tmp.newFile(), Tools.certificate(signer, "signer", 7)).getPath());
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
@@ -71,6 +72,12 @@ public class CodeVerifierTest {
 			fail();
 		} catch (SignatureException e) {
 			assertTrue(e.getMessage().equals("invalid class: dorlato/A.class"));
+		}
+		try {
+			new CodeVerifier().verify(CodeVerifier.FILE_RSC_TYPE, jar(Tools.rsa(), "class A".getBytes()));
+			fail();
+		} catch (SignatureException e) {
+			assertTrue(e.getMessage().equals("untrusted signer certificate"));
 		}
 	}
 }

@@ -316,7 +316,7 @@ public class CryptoEngine {
 			BadPaddingException, IllegalBlockSizeException {
 		ApprovedKeyPairGenerator gen = ApprovedKeyPairGenerator.forAlgorithm("RSA");
 
-		gen.initializeWithSize(1024);
+		gen.initializeWithSize(2048);
 
 		KeyPair pair = gen.generateKeyPair();
 

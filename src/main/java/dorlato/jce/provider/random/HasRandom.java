@@ -9,6 +9,7 @@ import java.math.BigInteger;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Keeps a 160-bit state and an added seed. Each block hashes state + seed with HAS-160, returns 20
@@ -35,7 +36,7 @@ public class HasRandom extends RandomEngine
 	 * This counter is static, so it is shared by all instances and each entropy gather hashes a
 	 * different count.
 	 */
-	private static long counter = 1;
+	private static final AtomicLong counter = new AtomicLong(1);
 
 	protected boolean seedMode = false;
 
@@ -223,7 +224,7 @@ public class HasRandom extends RandomEngine
 			
 			sb.append(this.hashCode()).append("::")
 			.append(new Object().hashCode()).append("::")
-			.append(counter++);
+			.append(counter.getAndIncrement());
 			
 			md.update(sb.toString().getBytes());
 			
