@@ -115,6 +115,8 @@ public final class BookManager {
                         if (!unzippedBookFolder.exists()) {
                             unzip(bookFile, unzippedBookFolder);
                         }
+                    } else {
+                        bookPath = filePath;
                     }
 
                     DatabaseHelper databaseHelper = new DatabaseHelper(context);

@@ -88,6 +88,7 @@ final class MoaOpenTask extends AsyncTask {
             RandomAccessFile encryptionFile = new RandomAccessFile(encryptionXmlFile, "r");
             byte[] encryptionBytes = new byte[(int) encryptionFile.length()];
             encryptionFile.read(encryptionBytes);
+            encryptionFile.close();
 
             String encryptionXml = new String(encryptionBytes, "utf-8");
             String key = new String(licenseRtn.arrLicense);
@@ -117,8 +118,10 @@ final class MoaOpenTask extends AsyncTask {
                 EncryptionXmlHandler handler = new EncryptionXmlHandler();
                 xmlReader.setContentHandler(handler);
 
-                InputSource inputSource = new InputSource(new InputStreamReader(new FileInputStream(encryptionXmlFile)));
+                InputStreamReader encryptionReader = new InputStreamReader(new FileInputStream(encryptionXmlFile));
+                InputSource inputSource = new InputSource(encryptionReader);
                 xmlReader.parse(inputSource);
+                encryptionReader.close();
                 decodedFileNames = handler.uris;
                 // The book folder is compared in canonical form, so URIs like "../x" can't reach
                 // files outside it.

@@ -22,13 +22,14 @@ public class BookmarkFragment extends Fragment {
     }
 
     /**
-     * The list goes into the static field, so it is shared by every instance. The arguments Bundle
-     * stays empty.
+     * The list goes into the static field, so it is shared by every instance, and into the
+     * arguments Bundle, which a recreated fragment shows.
      */
     public static BookmarkFragment newInstance(ArrayList<Bookmark> bookmarks) {
         BookmarkFragment fragment = new BookmarkFragment();
         bookmarkList = bookmarks;
         args = new Bundle();
+        args.putSerializable("bookmarks", bookmarks);
         fragment.setArguments(args);
         return fragment;
     }
@@ -48,9 +49,8 @@ public class BookmarkFragment extends Fragment {
         TextView empty = (TextView) view.findViewById(android.R.id.empty);
         ListView bookmarkListView = (ListView) view.findViewById(android.R.id.list);
         empty.setText(getResources().getString(R.string.no_bookmark));
-        // The adapter wraps the static list directly, so whatever list was last passed to
-        // newInstance is shown.
-        bookmarkListView.setAdapter(new BookmarkAdapter(this, getActivity(), R.layout.item_bookmark, bookmarkList));
+        // The adapter wraps the list passed to newInstance for this fragment.
+        bookmarkListView.setAdapter(new BookmarkAdapter(this, getActivity(), R.layout.item_bookmark, (ArrayList<Bookmark>) getArguments().getSerializable("bookmarks")));
         // When the adapter has no rows, the no_bookmark text is shown in place of the list.
         bookmarkListView.setEmptyView(empty);
         return view;

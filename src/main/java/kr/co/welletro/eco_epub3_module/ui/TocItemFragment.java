@@ -20,7 +20,7 @@ public class TocItemFragment extends Fragment {
 
     /**
      * Static, so each newInstance call replaces the list seen by every instance; the arguments
-     * bundle stays empty.
+     * bundle keeps the fragment's own list, which a recreated fragment shows.
      */
     static ArrayList<TocItem> tocList = new ArrayList<TocItem>();
     static Bundle args;
@@ -29,6 +29,7 @@ public class TocItemFragment extends Fragment {
         TocItemFragment fragment = new TocItemFragment();
         tocList = t;
         args = new Bundle();
+        args.putSerializable("toc", t);
         fragment.setArguments(args);
 
         return fragment;
@@ -48,7 +49,7 @@ public class TocItemFragment extends Fragment {
         ListView listView = (ListView) view.findViewById(android.R.id.list);
 
         emptyText.setText(getResources().getString(R.string.no_toc_item));
-        listView.setAdapter(new ChapterAdapter(this, getActivity(), R.layout.item_toc_item, tocList));
+        listView.setAdapter(new ChapterAdapter(this, getActivity(), R.layout.item_toc_item, (ArrayList<TocItem>) getArguments().getSerializable("toc")));
         listView.setEmptyView(emptyText);
 
         return view;

@@ -6,6 +6,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class DrmClient {
 
 	private static DrmService sService = null;
+	private static String sUrl = null;
 
 	private static Retrofit buildRestAdapter(String url) {
 		return new Retrofit.Builder()
@@ -15,8 +16,9 @@ public class DrmClient {
 	}
 
 	public static DrmService getDrmService(String url) {
-		if (sService == null) {
+		if (sService == null || !url.equals(sUrl)) {
 			sService = buildRestAdapter(url).create(DrmService.class);
+			sUrl = url;
 		}
 		return sService;
 	}

@@ -4,9 +4,8 @@ import android.widget.Toast;
 
 public class Toaster extends ContextHolder {
 
-	// resId is not used; always the same fixed string resource is returned
 	public static String getResourceString(int resId) {
-		return getContext().getString(2131099854);
+		return getContext().getString(resId);
 	}
 
 	public static void showToast(String format, Object ... args) {

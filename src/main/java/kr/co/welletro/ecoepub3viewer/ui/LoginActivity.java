@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-                        Log.d("리스펀스값", String.valueOf(response.body().isSuccess()));
+                        Log.d("리스펀스값", String.valueOf(response.body() != null && response.body().isSuccess()));
                         Log.d("리스펀스주소값", String.valueOf(responseCall.request()));
                         String str1 = String.valueOf(mCbPersistLogin.isChecked());
                         Log.d("리userIdpassword등 :", userId + "패스워드: " + "****" + "mLibrary주소 : " + mLibraryHost + "체크여뷰: " + str1);
@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity {
                             // Login was pressed.
                             if (response.body().isSuccess()) {
                                 AuthStore.saveSession(
-                                    userId, password, libCode, mLibraryHost, mCbPersistLogin.isChecked()
+                                    userId, AuthStore.hash(password), libCode, mLibraryHost, mCbPersistLogin.isChecked()
                                 );
 
                                 Toaster.showToastResource(R.string.msg_login_success);
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity {
                             } else {
                                 // On a non-success code, the server's own message is shown.
                                 Toaster.showToast(
-                                    response.body().getResult().getResultMessage()
+                                    "%s", response.body().getResult().getResultMessage()
                                 );
                             }
                         } catch (Exception e) {

@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity {
 
                 if (scheme.equalsIgnoreCase(getString(R.string.download_book_type_name)) && contentFileType != null && loanKey != null && contentKey != null) {
                     // PREF 로그인 정보 저장..
-                    AuthStore.saveSession(userId, password, libCode, host, true);
+                    AuthStore.saveSession(userId, AuthStore.hash(password), libCode, host, true);
                     AuthStore.saveCredentials(libCode, libName, host);
 
                     // 내 보관함 렌딩북 로딩..
@@ -150,11 +150,7 @@ public class MainActivity extends BaseActivity {
         }
 
         // 도서 정보 조회..
-        if (AuthStore.isLoggedIn()) {
-            loadBooks();
-        } else {
-            mTvEmptyShelf.setVisibility(View.VISIBLE);
-        }
+        loadBooks();
     }
 
     @Override
@@ -291,7 +287,13 @@ public class MainActivity extends BaseActivity {
                     // TODO: epub 파일의 경우 제목이 여러개일수 있음. 여러개인 경우 처리..
                     // TODO: 작가/출판사 등 한줄에 보여줄 때 모두 보여줄 것인지...
                     // TODO: Cover image의 경우 여러 이미지 지원하는 방법 사용할 것..
-                    Book epubBook = epubReader.readEpub(new ZipFile(file));
+                    ZipFile zipFile = new ZipFile(file);
+                    Book epubBook;
+                    try {
+                        epubBook = epubReader.readEpub(zipFile);
+                    } finally {
+                        zipFile.close();
+                    }
 
                     title = epubBook.getTitle();
                     if (epubBook.getCoverImage() != null) {
@@ -646,6 +648,7 @@ public class MainActivity extends BaseActivity {
                                         @Override
                                         public void onGlobalLayout() {
                                             mDeferredLoanKey = null;
+                                            mIsLaunchedByScheme = false;
 
                                             mRvShelfBooks.scrollToPosition(position);
 
@@ -969,7 +972,7 @@ public class MainActivity extends BaseActivity {
                         // 로컬에서 도서 삭제..
                         removeLibraryBook(book);
                     } else {
-                        Toaster.showToast(response.body().getResult().getResultMessage());
+                        Toaster.showToast("%s", response.body().getResult().getResultMessage());
                     }
                 } catch (Exception e) {
                     Toaster.showToastResource(R.string.msg_return_book_failed);
@@ -1000,7 +1003,7 @@ public class MainActivity extends BaseActivity {
                         // 도서 목록 다시 읽기..
                         loadBooks();
                     } else {
-                        Toaster.showToast(response.body().getResult().getResultMessage());
+                        Toaster.showToast("%s", response.body().getResult().getResultMessage());
                     }
                 } catch (Exception e) {
                     Toaster.showToastResource(R.string.msg_load_book_failed);

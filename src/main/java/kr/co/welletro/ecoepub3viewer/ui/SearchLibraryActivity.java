@@ -42,6 +42,8 @@ public class SearchLibraryActivity extends BaseActivity {
      * in the response callback.
      */
     List<SearchedLibrary> mSearchedLibraries = new ArrayList<>();
+    /** the pending search; a new search cancels it, so its answer is not added as well */
+    Call<BaseResponse> mSearchCall;
 
     class SearchedLibraryViewHolder extends RecyclerView.ViewHolder {
         TextView tvLibraryName;
@@ -139,8 +141,12 @@ public class SearchLibraryActivity extends BaseActivity {
         // The list stays empty until the response arrives.
         mSearchedLibraries.clear();
 
-        RestClient.getRestService().searchLibraries(
-                libraryName, 1, 9999).enqueue(new Callback<BaseResponse>() {
+        if (mSearchCall != null) {
+            mSearchCall.cancel();
+        }
+        mSearchCall = RestClient.getRestService().searchLibraries(
+                libraryName, 1, 9999);
+        mSearchCall.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 // Any exception here, including a null body on an unsuccessful response, shows the
@@ -180,7 +186,9 @@ public class SearchLibraryActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
-                Toaster.showToastResource(R.string.msg_warn_connect_failed);
+                if (!call.isCanceled()) {
+                    Toaster.showToastResource(R.string.msg_warn_connect_failed);
+                }
             }
         });
         // Runs right after enqueue, before any callback, so the just-cleared list shows as empty

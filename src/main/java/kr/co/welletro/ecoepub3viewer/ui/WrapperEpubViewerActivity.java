@@ -65,8 +65,9 @@ public class WrapperEpubViewerActivity extends EpubViewerActivity {
             dbHelper.insertOrUpdateBook(mEpubViewerParam.getContentId(),mEpubViewerParam.getBookRootPath(), bookData);
 
         }catch (Exception e) {
-            // The override below only logs the trace.
+            // The override below only logs the trace; the viewer closes, as it has no book.
             onErrorActivityFinish(Log.getStackTraceString(e));
+            finish();
         }
 
 

@@ -123,12 +123,12 @@ public class EpubViewerActivityTest {
         assertEquals(5, EpubViewerParamParser.parse(stored()).getPaginationCacheList().get(0).getTotalPage());
     }
 
-    /** starts the TOC and bookmark host as the viewer asks, and picks a row of the list in container */
+    /** starts the TOC and bookmark host as the viewer asks, turns it, and picks a row of the list in container */
     private Intent pickInContents(int container, int row) {
         viewer.findViewById(R.id.btn_toc).performClick();
         Intent request = shadowOf(viewer).getNextStartedActivityForResult().intent;
         assertEquals(ContentsActivity.class.getName(), request.getComponent().getClassName());
-        ContentsActivity contents = Robolectric.buildActivity(ContentsActivity.class, request).setup().get();
+        ContentsActivity contents = Robolectric.buildActivity(ContentsActivity.class, request).setup().recreate().get();
         ListView list = (ListView) contents.findViewById(container).findViewById(android.R.id.list);
         list.getAdapter().getView(row, null, list).performClick();
         assertTrue(contents.isFinishing());

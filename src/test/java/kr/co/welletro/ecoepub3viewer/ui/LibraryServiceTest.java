@@ -20,6 +20,7 @@ import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import kr.co.welletro.ecoepub3viewer.R;
@@ -57,6 +58,8 @@ public class LibraryServiceTest {
     MockWebServer server;
     /** the answer to each path; paths without one get 404 */
     final Map<String, String> answers = new HashMap<String, String>();
+    /** the search screen's first search, for all libraries, is answered after a search by name has been sent */
+    final CountDownLatch searchedByName = new CountDownLatch(1);
 
     static String answer(String contents) {
         return "{\"Result\":" + OK + ",\"Contents\":" + contents + "}";
@@ -89,6 +92,14 @@ public class LibraryServiceTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath().replaceAll("\\?.*", "");
+                if (request.getPath().contains("libKeyword=&")) {
+                    try {
+                        searchedByName.await(5, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                    }
+                } else if (request.getPath().contains("libKeyword=")) {
+                    searchedByName.countDown();
+                }
                 if (path.startsWith("/cover/")) {
                     return new MockResponse().setHeader("Content-Type", "image/png")
                             .setBody(new okio.Buffer().write(java.util.Base64.getDecoder().decode(ShelfTest.PNG)));
@@ -170,6 +181,9 @@ public class LibraryServiceTest {
                 return list.getAdapter().getItemCount() == 2;
             }
         });
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Seoul Central Library", text(laidOut(list).findViewHolderForAdapterPosition(0).itemView, R.id.tvLibraryName));
 
         laidOut(list).findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -201,6 +215,16 @@ public class LibraryServiceTest {
         assertEquals(login.getString(R.string.msg_input_password), ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.getRequestCount());
 
+        ((TextView) login.findViewById(R.id.et_password)).setText("wrong");
+        login.onLoginClick(null);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.getString(R.string.msg_login_network_error).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(View.GONE, login.findViewById(R.id.fl_loading_container).getVisibility());
+        request("/ebookPlatform/Homepage/Login.do");
+
         answers.put("/ebookPlatform/Homepage/Login.do", refusal("The id or password is wrong."));
         ((TextView) login.findViewById(R.id.et_password)).setText("wrong");
         login.onLoginClick(null);
@@ -214,6 +238,7 @@ public class LibraryServiceTest {
 
         answers.put("/ebookPlatform/Homepage/Login.do", answer("{\"UserKey\":\"reader1\"}"));
         ((TextView) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.cb_persist_login).performClick();
         login.onLoginClick(null);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -222,6 +247,7 @@ public class LibraryServiceTest {
         });
         assertTrue(request("/ebookPlatform/Homepage/Login.do").getPath().contains("userId=reader1&userName=secret1&userPw=secret1&userLibCode=LIB001"));
         assertTrue(AuthStore.isLoggedIn());
+        assertTrue(!"secret1".equals(kr.co.welletro.ecoepub3viewer.support.PrefsStore.getPref(R.string.preference_key_account_user_session)));
 
         answers.put("/ebookPlatform/Homepage/LoanState.do", loans(loan("LK1", "CK21", "The First Book", "2026-12-31 23:59:59", "Y", ""),
                 loan("LK2", "CK22", "Second Stories", "2026-12-24 23:59:59", "N", "")));
@@ -337,6 +363,14 @@ public class LibraryServiceTest {
             }
         });
         assertTrue(request("/ebookPlatform/Homepage/FirstLicense.do").getPath().endsWith("loanKey=LK9"));
+        final android.support.v4.widget.SwipeRefreshLayout refresh = (android.support.v4.widget.SwipeRefreshLayout) main.findViewById(R.id.srlShelfBookContainer);
+        refresh.setRefreshing(true);
+        main.loadBooks();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !refresh.isRefreshing() && main.findViewById(R.id.fl_loading_container).getVisibility() == View.GONE;
+            }
+        });
 
         MainActivity broken = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("eco-viewer://open?contentKey=CK9"))).setup().get();

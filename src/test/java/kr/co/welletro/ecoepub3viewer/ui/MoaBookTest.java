@@ -134,6 +134,15 @@ public class MoaBookTest {
     @Test
     public void moaLoanDownloadsWithProgressAndAnUnknownLoanKeyFails() throws Exception {
         final MainActivity main = shelf(new Intent());
+        AuthStore.saveSession("reader1", "secret1", "LIB001", "http://127.0.0.1:9/", false);
+        row(main, position(main, "A MOA Book")).findViewById(R.id.vgCoverContainer).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast(main.getString(R.string.msg_download_book_failed));
+            }
+        });
+        ShadowToast.reset();
+        AuthStore.saveSession("reader1", "secret1", "LIB001", HOST, false);
         downloadAndOpen(main, "A MOA Book");
         ShelfBook book = null;
         for (ShelfBook item : main.mShelfBooks) {

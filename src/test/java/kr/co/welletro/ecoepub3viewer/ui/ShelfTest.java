@@ -28,6 +28,7 @@ import kr.co.welletro.eco_epub3_module.dao.DatabaseHelper;
 import kr.co.welletro.eco_epub3_module.ui.PdfViewerActivity;
 import kr.co.welletro.eco_epub3_module.util.EpubViewerParamParser;
 import kr.co.welletro.ecoepub3viewer.R;
+import kr.co.welletro.ecoepub3viewer.model.ShelfBook;
 import kr.co.welletro.ecoepub3viewer.support.AuthStore;
 
 import org.junit.Before;
@@ -170,7 +171,7 @@ public class ShelfTest {
         addBook(new File(books, "doc.pdf"));
         controller.pause().stop().destroy();
         start();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.tvEmptyShelf).getVisibility());
+        assertEquals(1, shelf().getAdapter().getItemCount());
         refresh();
         assertEquals(1, shelf().getAdapter().getItemCount());
         assertEquals(View.GONE, main.findViewById(R.id.tvEmptyShelf).getVisibility());
@@ -265,6 +266,21 @@ public class ShelfTest {
 
         Robolectric.buildActivity(WrapperEpubViewerActivity.class, viewer).setup();
         assertEquals(viewer.getStringExtra("EPUB_BOOK_DATA"), new DatabaseHelper(main).getBookDataById(contentId));
+        assertTrue(Robolectric.buildActivity(WrapperEpubViewerActivity.class, new Intent().putExtra("EPUB_BOOK_DATA", "not book data")).create().get().isFinishing());
+
+        ShelfBook unpacked = new ShelfBook();
+        unpacked.setId("unpacked");
+        unpacked.setTitle("An Unpacked Book");
+        unpacked.setAuthor("");
+        unpacked.setPublisher("");
+        unpacked.setFilePath(root);
+        unpacked.setFileType("EPUB");
+        unpacked.setDrmType("");
+        unpacked.setLocal(true);
+        main.mShelfBooks.add(unpacked);
+        main.mShelfBookAdapter.notifyDataSetChanged();
+        row(1).findViewById(R.id.vgCoverContainer).performClick();
+        assertEquals(root, EpubViewerParamParser.parse(shadowOf(main).getNextStartedActivity().getStringExtra("EPUB_BOOK_DATA")).getBookRootPath());
     }
 
     @Test
