@@ -24,9 +24,13 @@ public class PartialInputStream extends FilterInputStream {
   	  super(s);
 
   	  // skip() may skip fewer bytes than asked, so keep skipping until the whole offset is used
-  	  // up.
-  	  while (skip != 0)
-  		  skip -= s.skip(skip);
+  	  // up or the stream skips no more.
+  	  while (skip != 0) {
+  		  long skipped = s.skip(skip);
+  		  if (skipped <= 0)
+  			  break;
+  		  skip -= skipped;
+  	  }
 
   	  limit = l;
        read = 0;

@@ -28,9 +28,9 @@ public class PerformanceMeasurement {
                 dataSize *= 1000;
                 s--;
             }
-            do {
+            while (s-- > 0) {
                 dataSize *= 60;
-            } while (--s != 0);
+            }
         } else if (s < 0) {
             if (tuOld <= 1) {
                 if (dataSize >= 1000) {
@@ -41,14 +41,14 @@ public class PerformanceMeasurement {
                 }
             }
 
-            do {
+            while (s < 0) {
                 if (dataSize >= 60) {
                     dataSize /= 60;
-                    s++;
                 } else {
                     dataSize = 0L;
                 }
-            } while (++s != 0);
+                s++;
+            }
         }
 
         s = duOld - du_new.ordinal();
@@ -79,10 +79,10 @@ public class PerformanceMeasurement {
                 dataSize /= 1000;
                 s--;
             }
-            do {
+            while (s-- > 0) {
                 milliSecs *= 60;
                 dataSize /= 60;
-            } while (--s != 0);
+            }
         } else if (s < 0) {
             if (tuOld <= 1) {
                 if (milliSecs >= 1000) {
@@ -94,14 +94,14 @@ public class PerformanceMeasurement {
                 }
             }
 
-            while (s != 0) {
+            while (s < 0) {
                 if (milliSecs >= 60) {
                     milliSecs /= 60;
                     dataSize *= 60;
-                    s++;
                 } else {
                     milliSecs = 0L;
                 }
+                s++;
             }
         }
 
@@ -116,7 +116,7 @@ public class PerformanceMeasurement {
         else if (s > 0) {
         	while (s != 0) {
 	            dataSize = dataSize << 10;
-	            s++;
+	            s--;
         	}
         }
 
@@ -367,7 +367,6 @@ public class PerformanceMeasurement {
 	                	break;
 	                   dataSize /= 60;
 	                   time /= 60;
-	                   --s;
 	            } while (--s != 0);
 	        } else if (s < 0) {
 		        if (getTUOffset() <= 1) {

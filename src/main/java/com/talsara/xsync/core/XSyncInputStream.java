@@ -41,7 +41,7 @@ public class XSyncInputStream extends InputStream
 
 		cipherSkipBlock  = cipherSkipOffset / CIPHER_BLOCK_SIZE;
 		cipherStartPosition = cipherSkipOffset % CIPHER_BLOCK_SIZE;
-		totalCipherSize  = (int)drmFile.length() - cipherOffset;
+		totalCipherSize  = drmFile.length() - cipherOffset;
 		if( 1 == cipherRunningMode ) {
 			rc4sd = new XSyncCipherState(cek);
 			try {
@@ -179,6 +179,11 @@ public class XSyncInputStream extends InputStream
 	public int read() throws IOException {
 		int readByte = -1;
 
+		if(0 == cipherRunningMode) {
+			byte[] one = new byte[1];
+			return read(one, 0, 1) == 1 ? (one[0] & 0xff) : readByte;
+		}
+
 		if(dataIdx == 0) {
 			try {
 				makeBuffer();
@@ -233,6 +238,7 @@ public class XSyncInputStream extends InputStream
 
 	 	   	
 	 	   	if(0 != availableByte) {
+	 	   		beginTime = System.currentTimeMillis();
 	 		   	while( remainedByte != 0 ) {
 					if(dataIdx == 0) {
 						try {
@@ -278,15 +284,15 @@ public class XSyncInputStream extends InputStream
 		   	if (null != crrContext && 0 != crrContext.getCptr()) {
 		   		byte[] cipherBuf;
 		   		if(off > 0) {
-		   			cipherBuf = new byte[buf.length - off];
+		   			cipherBuf = new byte[reqByte];
 		   		} else if(off < 0) {
 	            	throw new XSyncException.IO( 2147942487L, "offset < 0");
 		   		} else {
-		   			cipherBuf = buf;
+		   			cipherBuf = reqByte < buf.length ? new byte[reqByte] : buf;
 		   		}
 	            
 	            availableByte = XSync20API.XSYNC_fread( crrContext, cipherBuf, enXdrmEncryptMode.E_PARTIAL_ENCRYPTED );
-	            if(off > 0) {
+	            if(cipherBuf != buf) {
 	 		   		System.arraycopy(cipherBuf, 0, buf, off, cipherBuf.length);
 	            }
 	            pos += availableByte;
@@ -362,7 +368,10 @@ public class XSyncInputStream extends InputStream
 		byte[] skipBuf = new byte[preSkipSize];		
 		read(skipBuf, 0, preSkipSize);
 		
-		skipInputStream(bis, middleSkipSize << 9);
+		if(1 == cipherRunningMode)
+			skipInputStream(bis, middleSkipSize << 9);
+		else
+			XSync20API.XSYNC_fseek(crrContext, (int)(pos + (middleSkipSize << 9)), 0);
 		
 		pos += (middleSkipSize << 9);
 		cipherSkipBlock -= middleSkipSize;

@@ -44,7 +44,7 @@ public class XSyncRandomAccess
 	   else {
 	       bufferMode = false;
 		   if(file.exists()) {
-	           totalCipherSize = (int)file.length() - cipherOffset;
+	           totalCipherSize = file.length() - cipherOffset;
 	       }
 	       else {
 	           throw new XSyncException(2147680258L, "drm file does not exist.");
@@ -172,7 +172,8 @@ public class XSyncRandomAccess
    public int read()
    {
       byte[] buf = new byte[1];
-      read( buf, 0, 1 );
+      if( read( buf, 0, 1 ) != 1 )
+          return -1;
       return (int) (buf[0] & 0xff);
    }
 	
@@ -197,7 +198,7 @@ public class XSyncRandomAccess
                }
            }
            else
-	       if( (int)(totalCipherSize - pos) < length )
+	       if( totalCipherSize - pos < length )
                readLength = (int) ( totalCipherSize - pos );
 
 	       byte[] decBlock = new byte[ CIPHER_BLOCK_SIZE ];
@@ -209,6 +210,8 @@ public class XSyncRandomAccess
 
 	       endBlockIdx++;
 
+	       // in buffer mode makeBuffer seeks to each block, so the read position is kept aside
+	       long readPos = pos;
    		   try
 		   {
 	           int blockCount = (int) (endBlockIdx - startBlockIdx);
@@ -233,6 +236,7 @@ public class XSyncRandomAccess
 
 		       throw xe;
 		   }
+		   pos = readPos;
 
 		   byte data[] = baos.toByteArray();
 		   int dataIdx = (int) (pos % CIPHER_BLOCK_SIZE);
@@ -243,7 +247,10 @@ public class XSyncRandomAccess
        }
        else {
     	   if (0 != XDRM_CTRL_CONTEXT.getCPtr(crrContext)) {
-    		   readLength = XSync20API.XSYNC_fread( crrContext, buf, enXdrmEncryptMode.E_PARTIAL_ENCRYPTED );
+    		   byte[] cipherBuf = ( offset == 0 && length == buf.length ) ? buf : new byte[length];
+    		   readLength = XSync20API.XSYNC_fread( crrContext, cipherBuf, enXdrmEncryptMode.E_PARTIAL_ENCRYPTED );
+    		   if( cipherBuf != buf && readLength > 0 )
+    		       System.arraycopy( cipherBuf, 0, buf, offset, readLength );
                pos += readLength;
     	   }
     	   else {

@@ -125,6 +125,7 @@ public class XSyncSimplePackager {
             		cipherState.reset();
             		sos.write(buffer, 0, len);
             	}
+            	sos.flush();
         }catch(IOException e) {
         		throw new XSyncException(2147796739L, "packaging error :: " + e.getMessage(), e);
         }catch(XSyncException e) {

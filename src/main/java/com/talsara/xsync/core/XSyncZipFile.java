@@ -213,7 +213,9 @@ public class XSyncZipFile implements ZipConstants {
 			getEntries();
 			e = new ZipEntryEnumeration(entries, entriesName);
 		} catch (XSyncException | ZipException ex) {
+			throw new XSyncException(2147500037L, "cannot read the zip entries.", ex);
 		} catch (IOException ex) {
+			throw new XSyncException(2147500037L, "cannot read the zip entries.", ex);
 		}
 		return e;
 	}
@@ -304,9 +306,9 @@ public class XSyncZipFile implements ZipConstants {
 			HashMap<String, ZipEntry> entriesT = getEntries();
 			size = entriesT.size();
 		} catch (IOException e) {
-			size = 0;
+			throw new XSyncException(2147500037L, "cannot read the zip entries.", e);
 		} catch (XSyncException e) {
-			size = 0;
+			throw new XSyncException(2147500037L, "cannot read the zip entries.", e);
 		}
 		
 		return size;

@@ -13,6 +13,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -32,7 +33,9 @@ public class XSyncContentTest {
 	public void packagedFileReadsBackWholeAndRefusesAnotherDeviceKey() throws Exception {
 		File f = XSyncFiles.pack(tmp.newFile("a.xsync"), plain, KEY);
 
-		assertArrayEquals(plain, readAll(new XSyncContent(f, KEY).getInputStream(null)));
+		XSyncInputStream in = (XSyncInputStream) new XSyncContent(f, KEY).getInputStream(null);
+		assertArrayEquals(plain, readAll(in));
+		assertTrue(in.getDecryptionTime() < 60000);
 		try {
 			new XSyncContent(f, "another-device");
 			fail();
@@ -53,6 +56,7 @@ public class XSyncContentTest {
 			assertEquals(Math.min(600, plain.length - pos), n);
 			assertArrayEquals(Arrays.copyOfRange(plain, pos, pos + n), Arrays.copyOfRange(b, 10, 10 + n));
 		}
+		assertEquals(-1, raf.read());
 		raf.close();
 
 		DataInputStream in = new DataInputStream(new FileInputStream(f));
@@ -79,6 +83,18 @@ public class XSyncContentTest {
 		blocks.read(buf, 10, 2048);
 		in.close();
 		assertArrayEquals(Arrays.copyOf(plain, 2048), Arrays.copyOfRange(buf, 10, 2058));
+		assertEquals(2048, blocks.getFilePointer());
+
+		// a content of more than 2 GB (sparse here) keeps its size
+		RandomAccessFile grown = new RandomAccessFile(f, "rw");
+		grown.setLength(grown.length() + (2L << 30));
+		grown.close();
+		XSyncRandomAccess big = new XSyncContent(f, KEY).getRandomAccess(null);
+		assertEquals(plain.length + (2L << 30), big.length());
+		byte[] first = new byte[600];
+		assertEquals(600, big.read(first, 0, 600));
+		assertArrayEquals(Arrays.copyOf(plain, 600), first);
+		big.close();
 	}
 
 	@Test

@@ -5,7 +5,12 @@ import static com.talsara.xsync.core.XSyncFiles.readAll;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.talsara.xsync.PartialInputStream;
+import com.talsara.xsync.XSyncException;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -38,7 +43,7 @@ public class XSyncZipTest {
 		return XSyncFiles.pack(tmp.newFile("book.zip"), XSyncFiles.zip("a.bin", stored, "text/1.xhtml", page), KEY);
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void zipFileListsEntriesAndReadsStoredAndDeflatedEntries() throws Exception {
 		XSyncZipFile zip = new XSyncZipFile(new XSyncContent(packagedZip(), KEY), null);
 
@@ -50,6 +55,16 @@ public class XSyncZipTest {
 		assertArrayEquals(stored, readAll(zip.getInputStream(zip.getEntry("a.bin"), null)));
 		assertArrayEquals(page, readAll(zip.getInputStream(zip.getEntry("text/1.xhtml"), null)));
 		zip.close();
+
+		XSyncZipFile notAZip = new XSyncZipFile(new XSyncContent(XSyncFiles.pack(tmp.newFile("notes.zip"), stored, KEY), KEY), null);
+		try {
+			notAZip.entries();
+			fail();
+		} catch (XSyncException e) {
+			assertEquals(2147500037L, e.getErrorCode());
+		}
+		// a part that starts past the end of its stream is empty
+		assertEquals(-1, new PartialInputStream(new ByteArrayInputStream(stored), 4000, 10).read());
 	}
 
 	@Test
