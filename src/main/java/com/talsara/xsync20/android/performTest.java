@@ -348,7 +348,10 @@ public class performTest extends Activity
 				fos.write(buf, 0, readCnt);
 				totalWritten += readCnt;
 			}
+			fos.close();
+			is.close();
 		}
+		zipFile.close();
 		
 		speedChecker.endTime(totalWritten);
 		speedChecker.displayResult("fullDecompression - normal zip");
@@ -541,6 +544,8 @@ public class performTest extends Activity
 					fos.write(buf, 0, readCnt);
 					totalWritten += readCnt;
 				}
+				fos.close();
+				is.close();
 			}
 			
 			speedChecker.endTime(totalWritten);
@@ -1160,6 +1165,13 @@ public class performTest extends Activity
         btnJavaInterfaceTest_ZipTest.setOnClickListener(btnJavaInterfaceTest_ZipTestListener);
         btnJavaInterfaceTest_ZipExtractor.setOnClickListener(btnJavaInterfaceTest_ZipExtractorListener);
         btnViewTest.setOnClickListener(btnViewTest_Listener);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("file", srcContentPath);
     }
     
 

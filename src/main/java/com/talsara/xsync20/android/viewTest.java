@@ -90,6 +90,8 @@ public class viewTest extends Activity {
 				fileOutStream.write(buffer, 0, read);
 				totalDecompSize +=	read;
 			}
+			fileOutStream.close();
+			crrStream.close();
 			speedChecker.endTime(totalDecompSize);
 		}
 		else {
@@ -314,9 +316,14 @@ public class viewTest extends Activity {
 			// Must run before loadPage, which builds its file paths from decOutDir.
 			initXSyncThings();
 		} catch (XSyncException e) {
+			// without its archive the screen has no page to show
 			e.printStackTrace();
+			finish();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 	    loadPage(crrContentIdx);
     }

@@ -55,7 +55,7 @@ public class PerformTestTest {
 		XSyncFiles.pack(new File(dir, "seekTest_enc"), seek, "DEVICE_KEY_PLACEHOLDER");
 
 		activity = Robolectric.buildActivity(performTest.class,
-				new Intent().putExtra("file", book.getPath())).setup().get();
+				new Intent().putExtra("file", book.getPath())).setup().recreate().get();
 		File decrypted = new File(dir, "JavaOut/book_decrypt.epub");
 
 		click(R.id.btnJavaInterfaceTest_Stream, "JavaStreamTest_JavaCipher");

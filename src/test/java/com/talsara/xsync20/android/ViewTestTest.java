@@ -52,6 +52,7 @@ public class ViewTestTest {
 	@Test
 	public void pagesOfTheChosenArchiveAreExtractedAndShown() throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "XSyncTest/viewTest");
+		assertTrue(Robolectric.buildActivity(viewTest.class).setup().get().isFinishing());
 		archive(new File(dir, "viewTest_landscape_enc.zip"), "css/", "css/default.css");
 		archive(new File(dir, "cartoon_enc.zip"), "css/", "css/default.css", "images/", "images/11.jpg", "images/12.jpg");
 		archive(new File(dir, "textbook_enc.zip"), "css/", "css/stylesheet.css", "css/the_hound_of_the_baskervilles-AAH812.css",
