@@ -31,8 +31,8 @@ class ChannelBuffer {
 	    // Failed connects store null; acquireChannel discards such entries.
 	    channels.addElement(s);
 	}
-	// Pre-filled channels count toward inUse and are counted again when taken.
-	inUse = ChannelPool.initConn;
+	// Pre-filled channels are idle: they count toward inUse only when taken.
+	inUse = 0;
     } /* fillPool() */
     
     private SocketChannel createChannel() {
@@ -45,6 +45,10 @@ class ChannelBuffer {
 		s.connect(ChannelPool.address);
 	    }
 	} catch (Exception e) {
+	    try {
+		if (s != null) s.close();
+	    } catch (IOException ce) {
+	    }
 	    s = null;
 	}
 	return s;
@@ -72,7 +76,8 @@ class ChannelBuffer {
 	Enumeration ss = channels.elements();
 	while( ss.hasMoreElements() ) {
 	    try {
-		((SocketChannel)ss.nextElement()).close();
+		SocketChannel c = (SocketChannel)ss.nextElement();
+		if (c != null) c.close();
 	    } catch (IOException e) {
 		e.printStackTrace();
 	    }

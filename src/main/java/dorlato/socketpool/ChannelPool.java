@@ -98,6 +98,7 @@ public class ChannelPool {
    }
    
    public synchronized void closeAll() {
+	if (pool != null)
 	   pool.closeAll();
    }
 }

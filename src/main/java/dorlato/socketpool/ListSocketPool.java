@@ -91,6 +91,7 @@ public class ListSocketPool {
    }
 
    public synchronized void closeAll() {
+	if (pool != null)
 	   pool.closeAll();
    }
 

@@ -30,9 +30,9 @@ class PrefilledListPool {
 	    // A failed connect stores null here; acquireSocket discards such entries.
 	    sockets.addLast(s);
 	}
-	// Pre-filled sockets count as in use: with initconn 4 and maxconn 10, taking those four raises
-	// inUse to 8, leaving room for 2 new sockets.
-	inUse = ListSocketPool.initConn;
+	// Pre-filled sockets are idle: with initconn 4 and maxconn 10, taking those four raises inUse
+	// to 4, leaving room for 6 new sockets.
+	inUse = 0;
     } /* fillPool() */
     
     private Socket createSocket() {
@@ -77,7 +77,7 @@ class PrefilledListPool {
 	int len=ss.length;
 	for (int i=0; i<len; i++) {
 	    try {
-		ss[i].close();
+		if (ss[i] != null) ss[i].close();
 		if (ListSocketPool.debug) System.out.println("  socket" + i + " is closed...");
 	    } catch (IOException e) {
 		e.printStackTrace();

@@ -31,9 +31,9 @@ class PrefilledVectorPool {
 	    // A failed connect stores null; acquireSocket discards such entries.
 	    sockets.addElement(s);
 	}
-	// Pre-filled sockets count toward inUse and each one taken adds to it again: with initconn 3
-	// and maxconn 6, taking all three leaves no room for a new socket.
-	inUse = VectorSocketPool.initConn;
+	// Pre-filled sockets are idle and count toward inUse only when taken: with initconn 3 and
+	// maxconn 6, taking all three leaves room for three new sockets.
+	inUse = 0;
     } /* fillPool() */
     
     private Socket createSocket() {
@@ -78,7 +78,8 @@ class PrefilledVectorPool {
 	int i = 0;
 	while( ss.hasMoreElements() ) {
 	    try {
-		((Socket)ss.nextElement()).close();
+		Socket s = (Socket)ss.nextElement();
+		if (s != null) s.close();
 		if (VectorSocketPool.debug) System.out.println("  socket" + i + " is closed...");
 	    } catch (IOException e) {
 		e.printStackTrace();

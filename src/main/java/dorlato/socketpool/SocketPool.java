@@ -70,6 +70,7 @@ public class SocketPool {
    }
 
    public synchronized void closeAll() {
+	if (pool != null)
 	   pool.closeAll();
    }
 

@@ -69,6 +69,7 @@ public class UnpooledSocketPool {
    }
 
    public synchronized void closeAll() {
+	if (pool != null)
 	   pool.closeAll();
    }
 

@@ -83,6 +83,7 @@ public class VectorSocketPool {
    }
 
    public synchronized void closeAll() {
+	if (pool != null)
 	   pool.closeAll();
    }
 

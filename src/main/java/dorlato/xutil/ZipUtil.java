@@ -120,6 +120,7 @@ public class ZipUtil {
 					newFile.mkdirs();
 				}
 			} else {
+				newFile.getParentFile().mkdirs();
 				BufferedOutputStream bout = new BufferedOutputStream(
 						new FileOutputStream(newFile));
 				int readed;
@@ -248,8 +249,11 @@ public class ZipUtil {
 			throws IOException {
 		ZipInputStream bzin = new ZipInputStream(new BufferedInputStream(
 				zipStream, R_BUFFER_SIZE));
-		extractAll(bzin, baseDir);
-		bzin.close();
+		try {
+			extractAll(bzin, baseDir);
+		} finally {
+			bzin.close();
+		}
 	}
 
 	public static class ZipEntryContent {

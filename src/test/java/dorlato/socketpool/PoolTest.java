@@ -22,7 +22,7 @@ import org.junit.Test;
 
 /**
  * The pools read /etc/BTW/NBCA.Properties: the test points it at a server of its own on 127.0.0.1.
- * A pre-filled connection counts as lent, so with one pre-filled and three at most, two can be taken.
+ * A pre-filled connection counts as lent once taken, so with one pre-filled and three at most, three can be taken.
  */
 public class PoolTest {
 
@@ -68,7 +68,8 @@ public class PoolTest {
 		ListSocketPool sockets = ListSocketPool.getInstance();
 		Socket first = sockets.getSocket();
 		Socket second = sockets.getSocket();
-		assertTrue(first.isConnected() && second.isConnected());
+		Socket third = sockets.getSocket();
+		assertTrue(first.isConnected() && second.isConnected() && third.isConnected());
 		long start = System.currentTimeMillis();
 		assertNull(sockets.getSocketWithTimeout(300));
 		assertTrue(System.currentTimeMillis() - start >= 300);
@@ -82,6 +83,7 @@ public class PoolTest {
 		SocketChannel channel = channels.getChannel();
 		assertTrue(channel.isConnected());
 		assertNotNull(channels.getChannel());
+		assertNotNull(channels.getChannel());
 		assertNull(channels.getChannelWithTimeout(300));
 		channels.release(channel);
 		assertSame(channel, channels.getChannelWithTimeout(300));
@@ -89,5 +91,16 @@ public class PoolTest {
 		channels.release(channel);
 		channels.closeAll();
 		assertTrue(!channel.isOpen());
+
+		// a pre-fill that can't connect leaves an empty place, which closeAll passes over
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		closed.close();
+		Tools.write(SETTINGS, ("nbca.ip=127.0.0.1\nnbca.port=" + closed.getLocalPort()
+				+ "\nnbca.initconn=1\nnbca.maxconn=3\nnbca.buffer.size=1024\n").getBytes());
+		VectorSocketPool.getInstance().closeAll();
+		// without its settings a pool lends and closes nothing
+		SETTINGS.delete();
+		SocketPool.getInstance().closeAll();
+		assertNull(SocketPool.getInstance().getSocket());
 	}
 }

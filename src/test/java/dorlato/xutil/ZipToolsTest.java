@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import dorlato.Tools;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,6 +18,7 @@ import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,6 +44,14 @@ public class ZipToolsTest {
 		assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("DC/rootca/dcrootca.der",
 				"DC/mfgca/cablecardca001.der", "CVC/rootca/cvcrootca.der", "CVC/cvcca/cvcca.der", "CVC/appcvcca/appcvcca.der",
 				"jutil_altName/readme.txt")));
+
+		ByteArrayOutputStream nested = new ByteArrayOutputStream();
+		ZipOutputStream zout = new ZipOutputStream(nested);
+		zout.putNextEntry(new ZipEntry("docs/notes/readme.txt"));
+		zout.write("read me".getBytes());
+		zout.close();
+		ZipUtil.decompress(new ByteArrayInputStream(nested.toByteArray()), new File(dir, "unzipped"));
+		assertEquals("read me", new String(Tools.read(new File(dir, "unzipped/docs/notes/readme.txt"))));
 
 		Manifest manifest = new Manifest();
 		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
