@@ -3,6 +3,8 @@ package dorlato.envelope;
 import static dorlato.Tools.read;
 import static dorlato.Tools.write;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import dorlato.Tools;
 
@@ -58,6 +60,18 @@ public class CmsEnvelopeTest {
 			recipient.setCertificate(certs[1]);
 			recipient.setPrivateKey(second.getPrivate());
 			assertArrayEquals(alg, data, recipient.decrypt(sender.encrypt(data)));
+		}
+
+		CmsEnvelope toFirst = CmsEnvelope.create("sender-to-first");
+		toFirst.addRecipientCertificate(certs[0]);
+		CmsEnvelope dsaHolder = CmsEnvelope.create("dsa-holder");
+		dsaHolder.setCertificate(certs[0]);
+		dsaHolder.setPrivateKey(java.security.KeyPairGenerator.getInstance("DSA").generateKeyPair().getPrivate());
+		try {
+			dsaHolder.decrypt(toFirst.encrypt(data));
+			fail();
+		} catch (UnsupportedOperationException e) {
+			assertEquals("invalid rsa private key : DSA", e.getMessage());
 		}
 	}
 }
