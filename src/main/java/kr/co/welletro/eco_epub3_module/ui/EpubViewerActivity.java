@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -177,7 +178,7 @@ public abstract class EpubViewerActivity extends FragmentActivity {
         @Override
         public void run() {
             mActionBarContainer.setVisibility(View.GONE);
-            mActionBarContainer.setAlpha(1.0F);
+            mActionBarContainer.setAlpha(1f);
         }
     };
 
@@ -222,17 +223,17 @@ public abstract class EpubViewerActivity extends FragmentActivity {
             // show the highlight view on the opposite half of the touched position
             if (TOUCH_DOWN_POS_Y > mWindowHeight / 2) {
                 isHighlightViewShowInBottom = false;
-                layoutParams.addRule(10);
-                layoutParams.addRule(12, 0);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
             } else {
                 isHighlightViewShowInBottom = true;
-                layoutParams.addRule(10, 0);
-                layoutParams.addRule(12);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             }
 
             mHighlightView.setLayoutParams(layoutParams);
             // Opens the panel for a new highlight: id -1, green color, empty content and memo.
-            initHighlightView(-1, "", "", "", mHighlightColorGreen, "", 0);
+            initHighlightView(-1, "", "", "", mHighlightColorGreen, "", View.VISIBLE);
             return true;
         }
 
@@ -255,10 +256,10 @@ public abstract class EpubViewerActivity extends FragmentActivity {
          */
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // On ACTION_DOWN the current selection CFI is requested from the web view.
                 mEpubWebView.getCurrentSelectionCfi();
-            } else if (event.getAction() == 1) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 int viewId = view.getId();
                 // The memo text is read before branching, so switching color keeps what the user has
                 // typed.
@@ -270,15 +271,15 @@ public abstract class EpubViewerActivity extends FragmentActivity {
                 } else if (viewId == R.id.color_green) {
                     // Each color button reopens the panel with the same id, idref, CFI, content and
                     // memo; only the color changes.
-                    initHighlightView(mHighlightId, mHighlightIdref, mHighlightCfi, mHighlightContent, mHighlightColorGreen, mHighlightMemo, 0);
+                    initHighlightView(mHighlightId, mHighlightIdref, mHighlightCfi, mHighlightContent, mHighlightColorGreen, mHighlightMemo, View.VISIBLE);
                 } else if (viewId == R.id.color_blue) {
-                    initHighlightView(mHighlightId, mHighlightIdref, mHighlightCfi, mHighlightContent, mHighlightColorBlue, mHighlightMemo, 0);
+                    initHighlightView(mHighlightId, mHighlightIdref, mHighlightCfi, mHighlightContent, mHighlightColorBlue, mHighlightMemo, View.VISIBLE);
                 } else if (viewId == R.id.color_red) {
-                    initHighlightView(mHighlightId, mHighlightIdref, mHighlightCfi, mHighlightContent, mHighlightColorRed, mHighlightMemo, 0);
+                    initHighlightView(mHighlightId, mHighlightIdref, mHighlightCfi, mHighlightContent, mHighlightColorRed, mHighlightMemo, View.VISIBLE);
                 } else if (viewId == R.id.color_purple) {
-                    initHighlightView(mHighlightId, mHighlightIdref, mHighlightCfi, mHighlightContent, mHighlightColorPurple, mHighlightMemo, 0);
+                    initHighlightView(mHighlightId, mHighlightIdref, mHighlightCfi, mHighlightContent, mHighlightColorPurple, mHighlightMemo, View.VISIBLE);
                 } else if (viewId == R.id.color_yellow) {
-                    initHighlightView(mHighlightId, mHighlightIdref, mHighlightCfi, mHighlightContent, mHighlightColorYellow, mHighlightMemo, 0);
+                    initHighlightView(mHighlightId, mHighlightIdref, mHighlightCfi, mHighlightContent, mHighlightColorYellow, mHighlightMemo, View.VISIBLE);
                 } else if (viewId == R.id.highlight_memo) {
                     mEditTextMemo.requestFocus();
                 }
@@ -297,15 +298,15 @@ public abstract class EpubViewerActivity extends FragmentActivity {
         public boolean onTouch(View view, MotionEvent event) {
             try {
                 switch(event.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         // Consuming ACTION_DOWN is what makes this view receive the matching
                         // ACTION_UP.
                         return true;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         // An open highlight panel is closed first, and the page still turns on the
                         // same tap.
                         if (mHighlightView.getVisibility() == View.VISIBLE) {
-                            initHighlightView(-1, "", "", "", mHighlightColorGreen, "", 4);
+                            initHighlightView(-1, "", "", "", mHighlightColorGreen, "", View.INVISIBLE);
                         }
 
                         if (view.getId() == R.id.page_prev) {
@@ -315,9 +316,9 @@ public abstract class EpubViewerActivity extends FragmentActivity {
                         }
 
                         return true;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         // let long moves pass through to the views below
-                        return mTouchMoveLength > 400.0D ? false : true;
+                        return mTouchMoveLength <= 400;
                     default:
                         return false;
                 }
@@ -339,17 +340,17 @@ public abstract class EpubViewerActivity extends FragmentActivity {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)mHighlightView.getLayoutParams();
                 if (!hasFocus) {
                     // Losing focus also dismisses the soft keyboard for the memo field.
-                    InputMethodManager inputMethodManager = (InputMethodManager)getSystemService("input_method");
+                    InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(mEditTextMemo.getWindowToken(), 0);
                     // Only a panel normally placed at the bottom is moved. A top panel stays put in
                     // both cases.
                     if (isHighlightViewShowInBottom) {
-                        layoutParams.addRule(10, 0);
-                        layoutParams.addRule(12);
+                        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+                        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     }
                 } else if (isHighlightViewShowInBottom) {
-                    layoutParams.addRule(10);
-                    layoutParams.addRule(12, 0);
+                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
                 }
 
                 // Any failure here finishes the activity.
@@ -371,19 +372,19 @@ public abstract class EpubViewerActivity extends FragmentActivity {
         public boolean onTouch(View view, MotionEvent event) {
             try {
                 switch(event.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         // Start time of the tap, checked on ACTION_UP against the 500 ms limit.
                         this.touchDownTime = System.currentTimeMillis();
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         // a short tap without much movement
-                        if (mTouchLength < 400.0D && System.currentTimeMillis()- this.touchDownTime < 500L) {
+                        if (mTouchLength < 400 && System.currentTimeMillis()- this.touchDownTime < 500L) {
                             // An open highlight panel takes priority: the tap only closes it. Action
                             // bars toggle only after bookmarks finish loading.
                             if (mHighlightView.getVisibility() == View.VISIBLE) {
-                                initHighlightView(-1, "", "", "", mHighlightColorGreen, "", 4);
+                                initHighlightView(-1, "", "", "", mHighlightColorGreen, "", View.INVISIBLE);
                             } else if (isBookmarkLoadedFinish) {
-                                setActionVisibility(IS_VISIBLE ^ true);
+                                setActionVisibility(!IS_VISIBLE);
                             }
                         }
                 }
@@ -479,7 +480,7 @@ public abstract class EpubViewerActivity extends FragmentActivity {
                 WindowManager.LayoutParams attributes = getWindow().getAttributes();
                 // Maps progress to a window brightness of 0..1. Progress 0 is raised to 1, giving
                 // 1/255 ≈ 0.0039 rather than 0; progress 255 gives 1.0.
-                attributes.screenBrightness = (float)Math.max(progress, 1) / 255.0F;
+                attributes.screenBrightness = Math.max(progress, 1) / 255f;
                 getWindow().setAttributes(attributes);
             } catch (Exception e) {
                 onErrorActivityFinish(Log.getStackTraceString(e));
@@ -607,10 +608,9 @@ public abstract class EpubViewerActivity extends FragmentActivity {
 
                 setActionVisibility(false);
                 // The orientation request comes last, after the settings are saved and the bars
-                // hidden. Changing orientation can recreate the activity. Value 1 requests portrait, 0
-                // landscape.
+                // hidden. Changing orientation can recreate the activity.
                 if (isOrientationChanged) {
-                    setRequestedOrientation(mIsVerticalOrientation ? 1 : 0);
+                    setRequestedOrientation(mIsVerticalOrientation ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
             } catch (Exception e) {
                 onErrorActivityFinish(Log.getStackTraceString(e));
@@ -648,7 +648,7 @@ public abstract class EpubViewerActivity extends FragmentActivity {
         @Override
         public boolean onKey(View view, int keyCode, KeyEvent event) {
             // enter key pressed
-            if (keyCode == 66 && event.getAction() == 0) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == MotionEvent.ACTION_DOWN) {
                 searchCurrentText();
             }
 
@@ -746,7 +746,7 @@ public abstract class EpubViewerActivity extends FragmentActivity {
                     mSpinnerTheme.setSelection(i);
                 }
             }
-            setRequestedOrientation(mIsVerticalOrientation ? 1 : 0);
+            setRequestedOrientation(mIsVerticalOrientation ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
             String root = mEpubViewerParam.getBookRootPath();
             mEpubWebView.open(root, new ViewerCallback(mEpubWebView));
@@ -831,13 +831,13 @@ public abstract class EpubViewerActivity extends FragmentActivity {
         IS_VISIBLE = visible;
         mHandler.removeCallbacks(mHideActionRunnable);
         if (visible) {
-            mActionBarContainer.setAlpha(1.0F);
+            mActionBarContainer.setAlpha(1f);
             mActionBarContainer.setVisibility(View.VISIBLE);
             delayedActionHide(5000);
         } else {
             mSearchContainer.setVisibility(View.GONE);
             mSettingContainer.setVisibility(View.GONE);
-            mActionBarContainer.animate().alpha(0.0F).setDuration(200).withEndAction(mActionBarGoneRunnable);
+            mActionBarContainer.animate().alpha(0f).setDuration(200).withEndAction(mActionBarGoneRunnable);
         }
     }
 
@@ -916,7 +916,7 @@ public abstract class EpubViewerActivity extends FragmentActivity {
                     }
                 }
             }
-            initHighlightView(-1, "", "", "", mHighlightColorGreen, "", 4);
+            initHighlightView(-1, "", "", "", mHighlightColorGreen, "", View.INVISIBLE);
         } catch (Exception e) {
             onErrorActivityFinish(Log.getStackTraceString(e));
         }
@@ -925,7 +925,7 @@ public abstract class EpubViewerActivity extends FragmentActivity {
     /** asks before removing the stored highlight of the panel; a new one is only dropped */
     void touchUpHighlightRemove() {
         if (mHighlightId == -1) {
-            initHighlightView(-1, "", "", "", mHighlightColorGreen, "", 4);
+            initHighlightView(-1, "", "", "", mHighlightColorGreen, "", View.INVISIBLE);
             return;
         }
         new AlertDialog.Builder(this)
@@ -951,9 +951,9 @@ public abstract class EpubViewerActivity extends FragmentActivity {
                             onDataUpdate(mEpubViewerParam.getContentId(), Serializer.serialize(mEpubViewerParam));
                             onObserver_DeleteHighlight(EpubViewerActivity.this, mHighlightId);
                             mEpubWebView.removeHighlight(mHighlightId);
-                            showToast(getResources().getString(R.string.toast_remove_highlight), 0);
+                            showToast(getResources().getString(R.string.toast_remove_highlight), Toast.LENGTH_SHORT);
                             // Closes the panel with the same reset arguments used elsewhere.
-                            initHighlightView(-1, "", "", "", mHighlightColorGreen, "", 4);
+                            initHighlightView(-1, "", "", "", mHighlightColorGreen, "", View.INVISIBLE);
                         } catch (Exception e) {
                             onErrorActivityFinish(Log.getStackTraceString(e));
                         }
@@ -966,7 +966,7 @@ public abstract class EpubViewerActivity extends FragmentActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        initHighlightView(-1, "", "", "", mHighlightColorGreen, "", 4);
+                        initHighlightView(-1, "", "", "", mHighlightColorGreen, "", View.INVISIBLE);
                     }
                 })
                 .show();
@@ -1057,7 +1057,7 @@ public abstract class EpubViewerActivity extends FragmentActivity {
             // before the hit), so "..." is prepended. For example, offset 120 shows "...", and offset
             // 50 does not.
             if(item.getOffset() - 80 > 0) {
-                text = "" + "...";
+                text = "...";
             }
 
             text = text + item.getSurroundingText().substring(0, keywordIndex);
@@ -1087,7 +1087,6 @@ public abstract class EpubViewerActivity extends FragmentActivity {
                         mSeekBarPager.setEnabled(false);
                         mTextViewPager.setText(getResources().getString(R.string.doing_pagination));
                     } catch(Exception e) {
-                        ;
                     }
 
                 }
@@ -1125,7 +1124,6 @@ public abstract class EpubViewerActivity extends FragmentActivity {
                             mTextViewPager.setText(String.valueOf(mCurrentPageNumber) + " / " + String.valueOf(mTotalPage));
                         }
                     } catch(Exception e) {
-                        ;
                     }
 
                 }
@@ -1159,7 +1157,6 @@ public abstract class EpubViewerActivity extends FragmentActivity {
                         mSeekBarPager.setEnabled(true);
                         mTextViewPager.setText(String.valueOf(mCurrentPageNumber) + " / " + String.valueOf(mTotalPage));
                     } catch(Exception e) {
-                        ;
                     }
 
                 }
@@ -1176,10 +1173,9 @@ public abstract class EpubViewerActivity extends FragmentActivity {
                             // Carriage returns are removed and each newline becomes ".. ", keeping the content
                             // on one line. For example, "a\r\nb" becomes "a.. b".
                             String content = selectedElementText.replace("\r", "").replace("\n", ".. ");
-                            initHighlightView(-1, idref, cfi, content, mHighlightColor, "", 0);
+                            initHighlightView(-1, idref, cfi, content, mHighlightColor, "", View.VISIBLE);
                         }
                     } catch(Exception e) {
-                        ;
                     }
 
                 }
@@ -1196,7 +1192,6 @@ public abstract class EpubViewerActivity extends FragmentActivity {
                         // stays unset.
                         isBookmarkLoadedFinish = true;
                     } catch(Exception e) {
-                        ;
                     }
 
                 }
@@ -1224,7 +1219,6 @@ public abstract class EpubViewerActivity extends FragmentActivity {
                         // Marks the current page bookmarked, ignoring any exception.
                         setCurrentPageBookmarked(true);
                     } catch(Exception e) {
-                        ;
                     }
 
                 }
@@ -1236,11 +1230,9 @@ public abstract class EpubViewerActivity extends FragmentActivity {
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        // Opens the highlight view with empty idref, cfi, content and memo, the green color,
-                        // and last argument 4 instead of the 0 used elsewhere.
-                        initHighlightView(-1, "", "", "", mHighlightColorGreen, "", 4);
+                        // Closes the highlight view with empty idref, cfi, content and memo and the green color.
+                        initHighlightView(-1, "", "", "", mHighlightColorGreen, "", View.INVISIBLE);
                     } catch(Exception e) {
-                        ;
                     }
 
                 }
@@ -1257,9 +1249,8 @@ public abstract class EpubViewerActivity extends FragmentActivity {
                     try {
                         // The highlight at index is fetched once per field. An out-of-range index or null list
                         // throws before initHighlightView, is caught, and nothing opens.
-                        initHighlightView(((Highlight)mEpubViewerParam.getHighlightList().get( index)).getId(), ((Highlight)mEpubViewerParam.getHighlightList().get( index)).getIdref(), ((Highlight)mEpubViewerParam.getHighlightList().get( index)).getCfi(), ((Highlight)mEpubViewerParam.getHighlightList().get( index)).getContent(), ((Highlight)mEpubViewerParam.getHighlightList().get( index)).getColor(), ((Highlight)mEpubViewerParam.getHighlightList().get( index)).getMemo(), 0);
+                        initHighlightView(mEpubViewerParam.getHighlightList().get(index).getId(), mEpubViewerParam.getHighlightList().get(index).getIdref(), mEpubViewerParam.getHighlightList().get(index).getCfi(), mEpubViewerParam.getHighlightList().get(index).getContent(), mEpubViewerParam.getHighlightList().get(index).getColor(), mEpubViewerParam.getHighlightList().get(index).getMemo(), View.VISIBLE);
                     } catch(Exception e) {
-                        ;
                     }
 
                 }
@@ -1273,24 +1264,21 @@ public abstract class EpubViewerActivity extends FragmentActivity {
             runOnUiThread(available ? new Runnable() {
                 public void run() {
                     try {
-                        // 0 is View.VISIBLE. The previous-page control is shown and re-enabled, undoing the
-                        // hide step.
-                        mLayoutOpenPagePrev.setVisibility(0);
+                        // The previous-page control is shown and re-enabled, undoing the hide step.
+                        mLayoutOpenPagePrev.setVisibility(View.VISIBLE);
                         mLayoutOpenPagePrev.setEnabled(true);
                     } catch (Exception e) {
-                        ;
                     }
 
                 }
             } : new Runnable() {
                 public void run() {
                     try {
-                        // 4 is View.INVISIBLE, so the previous-page control is hidden but keeps its layout
-                        // space. It is also disabled so it ignores taps.
-                        mLayoutOpenPagePrev.setVisibility(4);
+                        // The previous-page control is hidden but keeps its layout space. It is also
+                        // disabled so it ignores taps.
+                        mLayoutOpenPagePrev.setVisibility(View.INVISIBLE);
                         mLayoutOpenPagePrev.setEnabled(false);
                     } catch (Exception e) {
-                        ;
                     }
 
                 }
@@ -1302,24 +1290,21 @@ public abstract class EpubViewerActivity extends FragmentActivity {
             runOnUiThread(available ? new Runnable() {
                 public void run() {
                     try {
-                        // 0 is View.VISIBLE. The next-page control is shown and re-enabled, undoing the hide
-                        // step.
-                        mLayoutOpenPageNext.setVisibility(0);
+                        // The next-page control is shown and re-enabled, undoing the hide step.
+                        mLayoutOpenPageNext.setVisibility(View.VISIBLE);
                         mLayoutOpenPageNext.setEnabled(true);
                     } catch (Exception e) {
-                        ;
                     }
 
                 }
             } : new Runnable() {
                 public void run() {
                     try {
-                        // 4 is View.INVISIBLE, so the next-page control is hidden but keeps its space. It is
-                        // also disabled so it ignores taps.
-                        mLayoutOpenPageNext.setVisibility(4);
+                        // The next-page control is hidden but keeps its space. It is also disabled so it
+                        // ignores taps.
+                        mLayoutOpenPageNext.setVisibility(View.INVISIBLE);
                         mLayoutOpenPageNext.setEnabled(false);
                     } catch (Exception e) {
-                        ;
                     }
 
                 }
@@ -1388,7 +1373,6 @@ public abstract class EpubViewerActivity extends FragmentActivity {
                             }
                         }
                     } catch (JSONException e) {
-                        ;
                     }
                 }
             });
@@ -1409,8 +1393,8 @@ public abstract class EpubViewerActivity extends FragmentActivity {
             if (mEpubViewerParam.getSetting().isHasCurlEffect()) {
                 runOnUiThread(toPrev ? new Runnable() {
                 public void run() {
-                    // 0 is View.VISIBLE. setVisible(true, true) restarts the drawable from its first frame.
-                    mImageViewLeftPageCurl.setVisibility(0);
+                    // setVisible(true, true) restarts the drawable from its first frame.
+                    mImageViewLeftPageCurl.setVisibility(View.VISIBLE);
                     mImageViewLeftPageCurl.getDrawable().setVisible(true, true);
                     // start() is posted, so it runs after this visibility change rather than inside it.
                     mImageViewLeftPageCurl.post(new Runnable() {
@@ -1425,8 +1409,8 @@ public abstract class EpubViewerActivity extends FragmentActivity {
                 }
             } : new Runnable() {
                 public void run() {
-                    // 0 is View.VISIBLE. setVisible(true, true) resets the drawable to its first frame.
-                    mImageViewRightPageCurl.setVisibility(0);
+                    // setVisible(true, true) resets the drawable to its first frame.
+                    mImageViewRightPageCurl.setVisibility(View.VISIBLE);
                     mImageViewRightPageCurl.getDrawable().setVisible(true, true);
                     // start() is posted to run after the view is made visible.
                     mImageViewRightPageCurl.post(new Runnable() {
@@ -1446,16 +1430,14 @@ public abstract class EpubViewerActivity extends FragmentActivity {
         public void onPageCurlEnd(boolean toPrev) {
             runOnUiThread(toPrev ? new Runnable() {
                 public void run() {
-                    // 8 is View.GONE, so the curl view takes no layout space. setVisible(false, true) also
-                    // stops the drawable.
-                    mImageViewLeftPageCurl.setVisibility(8);
+                    // The curl view takes no layout space. setVisible(false, true) also stops the drawable.
+                    mImageViewLeftPageCurl.setVisibility(View.GONE);
                     mImageViewLeftPageCurl.getDrawable().setVisible(false, true);
                 }
             } : new Runnable() {
                 public void run() {
-                    // 8 is View.GONE, so the curl takes no space. Hiding the drawable also stops its
-                    // animation.
-                    mImageViewRightPageCurl.setVisibility(8);
+                    // The curl takes no space. Hiding the drawable also stops its animation.
+                    mImageViewRightPageCurl.setVisibility(View.GONE);
                     mImageViewRightPageCurl.getDrawable().setVisible(false, true);
                 }
             });
