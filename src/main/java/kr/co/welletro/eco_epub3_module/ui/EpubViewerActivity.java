@@ -83,7 +83,7 @@ public abstract class EpubViewerActivity extends FragmentActivity {
     Spinner mSpinnerFontSize;
     CompoundButton mSwitchCurlEffect;
     CompoundButton mSwitchOrientation;
-    ArrayAdapter<String> fsAdapter;
+    ArrayAdapter<String> mFontSizeAdapter;
     SearchResultAdapter mSearchResultAdapter;
     private final Handler mHandler = new Handler();
 
@@ -95,7 +95,7 @@ public abstract class EpubViewerActivity extends FragmentActivity {
     final String mHighlightColorPurple = "#80D500F9";
     final String mHighlightColorYellow = "#80FFEA00";
 
-    boolean IS_VISIBLE = false;
+    boolean mIsActionVisible = false;
     boolean isAutoHide = true;
     boolean isBookmarkLoadedFinish = false;
     boolean isTocLoadedFinish = false;
@@ -122,8 +122,8 @@ public abstract class EpubViewerActivity extends FragmentActivity {
     String mHighlightMemo = "";
 
     int mWindowHeight;
-    float TOUCH_DOWN_POS_X;
-    float TOUCH_DOWN_POS_Y;
+    float mTouchDownX;
+    float mTouchDownY;
     double mTouchLength;
     double mTouchMoveLength;
 
@@ -221,7 +221,7 @@ public abstract class EpubViewerActivity extends FragmentActivity {
             isActionModeStarted = true;
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)mHighlightView.getLayoutParams();
             // show the highlight view on the opposite half of the touched position
-            if (TOUCH_DOWN_POS_Y > mWindowHeight / 2) {
+            if (mTouchDownY > mWindowHeight / 2) {
                 isHighlightViewShowInBottom = false;
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
@@ -384,7 +384,7 @@ public abstract class EpubViewerActivity extends FragmentActivity {
                             if (mHighlightView.getVisibility() == View.VISIBLE) {
                                 initHighlightView(-1, "", "", "", mHighlightColorGreen, "", View.INVISIBLE);
                             } else if (isBookmarkLoadedFinish) {
-                                setActionVisibility(!IS_VISIBLE);
+                                setActionVisibility(!mIsActionVisible);
                             }
                         }
                 }
@@ -506,10 +506,10 @@ public abstract class EpubViewerActivity extends FragmentActivity {
                 if (isTocLoadedFinish) {
                     int fontSize = Integer.parseInt(mSpinnerFontSize.getSelectedItem().toString());
                     // At or above maxFontSize the click does nothing. The new size must exist in
-                    // fsAdapter as a string, e.g. "110" from "100".
+                    // mFontSizeAdapter as a string, e.g. "110" from "100".
                     if (fontSize < maxFontSize) {
                         String newFontSize = Integer.toString(fontSize + 10);
-                        mSpinnerFontSize.setSelection(fsAdapter.getPosition(newFontSize));
+                        mSpinnerFontSize.setSelection(mFontSizeAdapter.getPosition(newFontSize));
                     }
                 }
             } catch (Exception e) {
@@ -529,10 +529,10 @@ public abstract class EpubViewerActivity extends FragmentActivity {
                 if (isTocLoadedFinish) {
                     int fontSize = Integer.parseInt(mSpinnerFontSize.getSelectedItem().toString());
                     // At or below minFontSize the click does nothing. The new size must exist in
-                    // fsAdapter as a string, e.g. "90" from "100".
+                    // mFontSizeAdapter as a string, e.g. "90" from "100".
                     if (fontSize > minFontSize) {
                         String newFontSize = Integer.toString(fontSize - 10);
-                        mSpinnerFontSize.setSelection(fsAdapter.getPosition(newFontSize));
+                        mSpinnerFontSize.setSelection(mFontSizeAdapter.getPosition(newFontSize));
                     }
                 }
             } catch (Exception e) {
@@ -720,8 +720,8 @@ public abstract class EpubViewerActivity extends FragmentActivity {
         for (int size = minFontSize; size <= maxFontSize; size += 10) {
             fontSizes.add(String.valueOf(size));
         }
-        fsAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, fontSizes);
-        mSpinnerFontSize.setAdapter(fsAdapter);
+        mFontSizeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, fontSizes);
+        mSpinnerFontSize.setAdapter(mFontSizeAdapter);
         mSpinnerTheme.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.viewer_themes)));
     }
 
@@ -739,7 +739,7 @@ public abstract class EpubViewerActivity extends FragmentActivity {
             mIsVerticalOrientation = mEpubViewerParam.isVerticalOrientation();
             mSwitchOrientation.setChecked(mIsVerticalOrientation);
             mSwitchCurlEffect.setChecked(mEpubViewerParam.getSetting().isHasCurlEffect());
-            mSpinnerFontSize.setSelection(fsAdapter.getPosition(mEpubViewerParam.getSetting().getFontSize()));
+            mSpinnerFontSize.setSelection(mFontSizeAdapter.getPosition(mEpubViewerParam.getSetting().getFontSize()));
             String[] themes = getResources().getStringArray(R.array.viewer_themes);
             for (int i = 0; i < themes.length; i++) {
                 if (getThemeByString(themes[i]).equals(mEpubViewerParam.getSetting().getTheme())) {
@@ -797,16 +797,16 @@ public abstract class EpubViewerActivity extends FragmentActivity {
     public boolean dispatchTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                TOUCH_DOWN_POS_X = event.getX();
-                TOUCH_DOWN_POS_Y = event.getY();
+                mTouchDownX = event.getX();
+                mTouchDownY = event.getY();
                 mTouchLength = 0;
                 mTouchMoveLength = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
-                mTouchMoveLength = Math.hypot(event.getX() - TOUCH_DOWN_POS_X, event.getY() - TOUCH_DOWN_POS_Y);
+                mTouchMoveLength = Math.hypot(event.getX() - mTouchDownX, event.getY() - mTouchDownY);
                 break;
             case MotionEvent.ACTION_UP:
-                mTouchLength = Math.hypot(event.getX() - TOUCH_DOWN_POS_X, event.getY() - TOUCH_DOWN_POS_Y);
+                mTouchLength = Math.hypot(event.getX() - mTouchDownX, event.getY() - mTouchDownY);
                 break;
         }
         return super.dispatchTouchEvent(event);
@@ -828,7 +828,7 @@ public abstract class EpubViewerActivity extends FragmentActivity {
     }
 
     void setActionVisibility(boolean visible) {
-        IS_VISIBLE = visible;
+        mIsActionVisible = visible;
         mHandler.removeCallbacks(mHideActionRunnable);
         if (visible) {
             mActionBarContainer.setAlpha(1f);
