@@ -19,11 +19,9 @@ class BookmarkAdapter extends ArrayAdapter<Bookmark> {
 
     Activity activity;
     LayoutInflater inflater = null;
-    final BookmarkFragment bookmarkFragment;
 
-    public BookmarkAdapter(BookmarkFragment bookmarkFragment, Activity activity, int bookmark, List<Bookmark> bookmarkList) {
-        super(activity, bookmark, bookmarkList);
-        this.bookmarkFragment = bookmarkFragment;
+    public BookmarkAdapter(Activity activity, int resource, List<Bookmark> bookmarkList) {
+        super(activity, resource, bookmarkList);
         this.activity = activity;
         inflater = LayoutInflater.from(activity);
     }
@@ -57,8 +55,8 @@ class BookmarkAdapter extends ArrayAdapter<Bookmark> {
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("bookmarkIdref", item.getIdref());
                 intent.putExtra("bookmarkCfi", item.getCfi());
-                // RESULT_FIRST_USER + 1 equals 2. The intent is not started; it only carries the
-                // idref and CFI extras back to the caller.
+                // The intent is not started; it only carries the idref and CFI extras back to the
+                // caller.
                 activity.setResult(Activity.RESULT_FIRST_USER + 1, intent);
                 activity.finish();
             }

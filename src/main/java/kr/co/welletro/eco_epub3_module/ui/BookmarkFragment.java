@@ -50,7 +50,7 @@ public class BookmarkFragment extends Fragment {
         ListView bookmarkListView = (ListView) view.findViewById(android.R.id.list);
         empty.setText(getResources().getString(R.string.no_bookmark));
         // The adapter wraps the list passed to newInstance for this fragment.
-        bookmarkListView.setAdapter(new BookmarkAdapter(this, getActivity(), R.layout.item_bookmark, (ArrayList<Bookmark>) getArguments().getSerializable("bookmarks")));
+        bookmarkListView.setAdapter(new BookmarkAdapter(getActivity(), R.layout.item_bookmark, (ArrayList<Bookmark>) getArguments().getSerializable("bookmarks")));
         // When the adapter has no rows, the no_bookmark text is shown in place of the list.
         bookmarkListView.setEmptyView(empty);
         return view;

@@ -17,16 +17,13 @@ import kr.co.welletro.eco_epub3_module.R;
  * Each row shows a TocItem's text; tapping it hands that item's href back to the calling activity.
  */
 class ChapterAdapter extends ArrayAdapter<TocItem> {
-    final TocItemFragment fragment;
     LayoutInflater inflater;
     Activity activity;
 
-    public ChapterAdapter(TocItemFragment fragment,
-                          Activity activity,
+    public ChapterAdapter(Activity activity,
                           int textViewResourceId,
-                          List objects) {
+                          List<TocItem> objects) {
         super(activity, textViewResourceId, objects);
-        this.fragment = fragment;
         this.activity = activity;
         inflater = LayoutInflater.from(activity);
     }
@@ -54,9 +51,9 @@ class ChapterAdapter extends ArrayAdapter<TocItem> {
                 Intent resultIntent = new Intent(activity, EpubViewerActivity.class);
                 resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 resultIntent.putExtra("tocHref", item.getHref());
-                // The caller gets result code 1 with the "tocHref" extra, then this activity
+                // The caller gets RESULT_FIRST_USER with the "tocHref" extra, then this activity
                 // closes.
-                activity.setResult(1, resultIntent);
+                activity.setResult(Activity.RESULT_FIRST_USER, resultIntent);
                 activity.finish();
             }
         });

@@ -812,14 +812,14 @@ public abstract class EpubViewerActivity extends FragmentActivity {
         return super.dispatchTouchEvent(event);
     }
 
-    /** the TOC host answers 1 with tocHref, the bookmark list 2 with bookmarkIdref and bookmarkCfi */
+    /** the TOC host answers RESULT_FIRST_USER with tocHref, the bookmark list the next code with bookmarkIdref and bookmarkCfi */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            if (resultCode == 1) {
+            if (resultCode == RESULT_FIRST_USER) {
                 mEpubWebView.openPageHref(data.getStringExtra("tocHref"));
-            } else if (resultCode == 2) {
+            } else if (resultCode == RESULT_FIRST_USER + 1) {
                 mEpubWebView.openPageCfi(data.getStringExtra("bookmarkIdref"), data.getStringExtra("bookmarkCfi"));
             }
         } catch (Exception e) {

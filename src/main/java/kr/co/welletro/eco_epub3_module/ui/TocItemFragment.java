@@ -49,7 +49,7 @@ public class TocItemFragment extends Fragment {
         ListView listView = (ListView) view.findViewById(android.R.id.list);
 
         emptyText.setText(getResources().getString(R.string.no_toc_item));
-        listView.setAdapter(new ChapterAdapter(this, getActivity(), R.layout.item_toc_item, (ArrayList<TocItem>) getArguments().getSerializable("toc")));
+        listView.setAdapter(new ChapterAdapter(getActivity(), R.layout.item_toc_item, (ArrayList<TocItem>) getArguments().getSerializable("toc")));
         listView.setEmptyView(emptyText);
 
         return view;

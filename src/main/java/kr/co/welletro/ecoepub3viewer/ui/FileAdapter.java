@@ -62,6 +62,6 @@ class FileAdapter extends RecyclerView.Adapter<FileViewHolder> {
     public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = activity.getLayoutInflater().inflate(R.layout.item_file, parent, false);
 
-        return new FileViewHolder(activity, view);
+        return new FileViewHolder(view);
     }
 }

@@ -31,7 +31,7 @@ public class FileBrowserActivity extends BaseActivity {
      */
     final void addValidFile(File file, @DrawableRes int iconResourceId, String name) {
         if (file.isDirectory() || file.getName().endsWith(".epub") || file.getName().endsWith(".pdf")) {
-            FileItem item = new FileItem(this);
+            FileItem item = new FileItem();
             item.file = file;
             item.iconResourceId = iconResourceId;
             item.name = name;

@@ -6,13 +6,7 @@ import java.io.File;
  * Row data for one entry. Fields are filled after construction.
  */
 class FileItem {
-    final FileBrowserActivity activity;
-
     File file;
     int iconResourceId;
     String name;
-
-    FileItem(FileBrowserActivity activity) {
-        this.activity = activity;
-    }
 }

@@ -12,15 +12,11 @@ import kr.co.welletro.ecoepub3viewer.R;
  * tv_file_name.
  */
 class FileViewHolder extends RecyclerView.ViewHolder {
-    final FileBrowserActivity activity;
-
     ImageView ivFileIcon;
     TextView tvFileName;
 
-    public FileViewHolder(FileBrowserActivity activity, View itemView) {
+    public FileViewHolder(View itemView) {
         super(itemView);
-
-        this.activity = activity;
 
         ivFileIcon = (ImageView) itemView.findViewById(R.id.iv_file_icon);
         tvFileName = (TextView) itemView.findViewById(R.id.tv_file_name);
