@@ -10,7 +10,7 @@ public final class AuthStore extends ContextHolder {
 
 	private static String accessToken = PrefsStore
 			.getPref(R.string.preference_key_account_user_accesstoken);
-	private static String secret = PrefsStore.getPref(R.string.preference_key_account_user_secret);
+	private static String libraryHost = PrefsStore.getPref(R.string.preference_key_account_user_secret);
 
 	static {
 		PrefsStore.getPref(R.string.preference_key_account_user_session);
@@ -27,8 +27,8 @@ public final class AuthStore extends ContextHolder {
 		return accessToken;
 	}
 
-	public static String getSecret() {
-		return secret;
+	public static String getLibraryHost() {
+		return libraryHost;
 	}
 
 	public static String hash(String input) {
@@ -39,25 +39,25 @@ public final class AuthStore extends ContextHolder {
 		return (accessToken != null);
 	}
 
-	public static void saveCredentials(String id, String pass, String secret) {
-		PrefsStore.putPref(R.string.preference_key_account_user_id, id);
-		PrefsStore.putPref(R.string.preference_key_account_user_passwd, pass);
-		PrefsStore.putPref(R.string.preference_key_account_user_secret, secret);
+	public static void saveCredentials(String libraryCode, String libraryName, String libraryHost) {
+		PrefsStore.putPref(R.string.preference_key_account_user_id, libraryCode);
+		PrefsStore.putPref(R.string.preference_key_account_user_passwd, libraryName);
+		PrefsStore.putPref(R.string.preference_key_account_user_secret, libraryHost);
 
-		AuthStore.secret = secret;
+		AuthStore.libraryHost = libraryHost;
 	}
 
-	public static void saveSession(String token, String session, String id, String secret,
+	public static void saveSession(String token, String session, String libraryCode, String libraryHost,
 			boolean always) {
 		if (always) {
 			PrefsStore.putPref(R.string.preference_key_account_user_accesstoken, token);
 			PrefsStore.putPref(R.string.preference_key_account_user_session, session);
-			PrefsStore.putPref(R.string.preference_key_account_user_secret, secret);
-			PrefsStore.putPref(R.string.preference_key_account_user_id, id);
+			PrefsStore.putPref(R.string.preference_key_account_user_secret, libraryHost);
+			PrefsStore.putPref(R.string.preference_key_account_user_id, libraryCode);
 		}
 
 		accessToken = token;
-		AuthStore.secret = secret;
+		AuthStore.libraryHost = libraryHost;
 	}
 
 	private static String md5(String pass) {

@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity {
                 // Copied into a final local so the callback sends and saves the same code that was
                 // requested.
                 final String libCode = mLibraryCode;
-                final Call<BaseResponse> responseCall = RestClient.getRestService(AuthStore.getSecret()).login(
+                final Call<BaseResponse> responseCall = RestClient.getRestService(AuthStore.getLibraryHost()).login(
                     userId, password, password, libCode
                 );
 
@@ -124,8 +124,7 @@ public class LoginActivity extends BaseActivity {
                     public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                         Log.d("리스펀스값", String.valueOf(response.body() != null && response.body().isSuccess()));
                         Log.d("리스펀스주소값", String.valueOf(responseCall.request()));
-                        String str1 = String.valueOf(mCbPersistLogin.isChecked());
-                        Log.d("리userIdpassword등 :", userId + "패스워드: " + "****" + "mLibrary주소 : " + mLibraryHost + "체크여뷰: " + str1);
+                        Log.d("리userIdpassword등 :", userId + "패스워드: " + "****" + "mLibrary주소 : " + mLibraryHost + "체크여뷰: " + mCbPersistLogin.isChecked());
                         // Any exception from reading the body or its result below ends in the
                         // network-error toast.
                         try {

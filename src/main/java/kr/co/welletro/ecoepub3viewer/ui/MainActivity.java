@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity {
                     // 로컬 도서가 아니고, 아직 다운로드 하지 않았다면 먼저 다운로드..
                     // TODO: 오프라인 지원시 에러처리 필요..
                     if (!book.isLocal() && !BookManager.isBookDownloaded(mActivity, drmBook.getContentId())) {
-                        BookManager.downloadBook(mActivity, AuthStore.getSecret(), drmBook, new OnDownloadBookListener() {
+                        BookManager.downloadBook(mActivity, AuthStore.getLibraryHost(), drmBook, new OnDownloadBookListener() {
                             @Override
                             public void onDownloadFailed() {
                                 Toaster.showToastResource(R.string.msg_download_book_failed);
@@ -430,7 +430,7 @@ public class MainActivity extends BaseActivity {
                                                     // 로딩 다이얼로그 표시..
                                                     startLoading();
 
-                                                    BookManager.openBook(mActivity, AuthStore.getSecret(), drmBook, WrapperEpubViewerActivity.class, new OnOpenBookListener() {
+                                                    BookManager.openBook(mActivity, AuthStore.getLibraryHost(), drmBook, WrapperEpubViewerActivity.class, new OnOpenBookListener() {
                                                         @Override
                                                         public void onOpenFailed() {
                                                             Toaster.showToastResource(R.string.msg_open_book_failed);
@@ -472,7 +472,7 @@ public class MainActivity extends BaseActivity {
 
                         // 도서 엶..
                         // TODO: 오프라인 지원시 에러처리 필요..
-                        BookManager.openBook(mActivity, AuthStore.getSecret(), drmBook, WrapperEpubViewerActivity.class, new OnOpenBookListener() {
+                        BookManager.openBook(mActivity, AuthStore.getLibraryHost(), drmBook, WrapperEpubViewerActivity.class, new OnOpenBookListener() {
                             @Override
                             public void onOpenFailed() {
                                 Toaster.showToastResource(R.string.msg_open_book_failed);
@@ -582,7 +582,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void loadLibraryBooks() {
-        Call<BaseResponse> call = RestClient.getRestService(AuthStore.getSecret()).loadLoanBooks(AuthStore.getAccessToken(), 1, 9999, "Y");
+        Call<BaseResponse> call = RestClient.getRestService(AuthStore.getLibraryHost()).loadLoanBooks(AuthStore.getAccessToken(), 1, 9999, "Y");
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
@@ -611,7 +611,7 @@ public class MainActivity extends BaseActivity {
                             newShelfBook.setReturnDate(item.getReturnPlanDate());
                             newShelfBook.setContentKey(item.getContentKey());
                             newShelfBook.setLendingIndex(item.getLendingIdx());
-                            newShelfBook.setExtendPossible("Y".equalsIgnoreCase(item.getLoanExtendsAvailableYn()) ? true : false);
+                            newShelfBook.setExtendPossible("Y".equalsIgnoreCase(item.getLoanExtendsAvailableYn()));
                             newShelfBook.setFileType(item.getContentFileType());
                             newShelfBook.setDrmType(item.getOwnerCode());
                             newShelfBook.setLocal(false);
@@ -654,11 +654,9 @@ public class MainActivity extends BaseActivity {
 
                                             RecyclerView.ViewHolder viewHolder = mRvShelfBooks.findViewHolderForAdapterPosition(position);
                                             if (viewHolder instanceof ShelfBookListViewHolder) {
-                                                ShelfBookListViewHolder shelfBookListViewHolder = ShelfBookListViewHolder.class.cast(viewHolder);
-                                                shelfBookListViewHolder.vgCoverContainer.performClick();
+                                                ((ShelfBookListViewHolder) viewHolder).vgCoverContainer.performClick();
                                             } else if (viewHolder instanceof ShelfBookGridViewHolder) {
-                                                ShelfBookGridViewHolder shelfBookGridViewHolder = ShelfBookGridViewHolder.class.cast(viewHolder);
-                                                shelfBookGridViewHolder.vgCoverContainer.performClick();
+                                                ((ShelfBookGridViewHolder) viewHolder).vgCoverContainer.performClick();
                                             }
 
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -956,7 +954,7 @@ public class MainActivity extends BaseActivity {
      * @param book
      */
     final void returnBook(final ShelfBook book) {
-        Call<BaseResponse> call = RestClient.getRestService(AuthStore.getSecret()).returnBook(book.getContentKey(), AuthStore.getAccessToken(), book.getLendingIndex());
+        Call<BaseResponse> call = RestClient.getRestService(AuthStore.getLibraryHost()).returnBook(book.getContentKey(), AuthStore.getAccessToken(), book.getLendingIndex());
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
@@ -987,7 +985,7 @@ public class MainActivity extends BaseActivity {
      * @param book
      */
     final void extendBook(final ShelfBook book) {
-        Call<BaseResponse> call = RestClient.getRestService(AuthStore.getSecret()).extendBook(book.getContentKey(), AuthStore.getAccessToken(), book.getLendingIndex(), book.getReturnDate(), book.getDrmType());
+        Call<BaseResponse> call = RestClient.getRestService(AuthStore.getLibraryHost()).extendBook(book.getContentKey(), AuthStore.getAccessToken(), book.getLendingIndex(), book.getReturnDate(), book.getDrmType());
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {

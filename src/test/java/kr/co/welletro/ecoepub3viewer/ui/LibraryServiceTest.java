@@ -191,7 +191,7 @@ public class LibraryServiceTest {
         Intent login = shadowOf(search).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("LIB001", login.getStringExtra("INTENT_LIBRARY_CODE"));
-        assertEquals(HOST, AuthStore.getSecret());
+        assertEquals(HOST, AuthStore.getLibraryHost());
 
         answers.put("/EcmsWebService_SND/ecms/eps/b2bLibList.do", answer("{\"LibraryList\":[]}"));
         final SearchLibraryActivity none = Robolectric.buildActivity(SearchLibraryActivity.class).setup().get();
