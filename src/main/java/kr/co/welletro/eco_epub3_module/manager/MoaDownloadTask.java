@@ -22,7 +22,7 @@ import kr.co.welletro.eco_epub3_module.webservice.DrmClient;
  * Fetches a license from the DRM service and downloads the book archive to the temp path in the
  * background. It reports progress from 0 to 100 and the result to the listener on the main thread.
  */
-final class MoaDownloadTask extends AsyncTask {
+final class MoaDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
     private OnDownloadBookListener listener;
     private Book book;
@@ -47,7 +47,7 @@ final class MoaDownloadTask extends AsyncTask {
             String license = drmResponse.getContents().getLicense();
             // The first 10 percent covers the license request, and the download fills the
             // remaining 90.
-            publishProgress(new Integer[]{10});
+            publishProgress(10);
 
             // 2-1. moa drm
             if (MoaDrmWrapper.moadrmProcess(license) != 0) {
@@ -85,7 +85,7 @@ final class MoaDownloadTask extends AsyncTask {
                     // E.g. 512 of 1024 bytes gives 45, which is published as 55.
                     int progress = (int) ((total / (double) fileLength) * 90);
                     output.write(data, 0, count);
-                    publishProgress(new Integer[]{progress + 10});
+                    publishProgress(progress + 10);
                 }
 
                 output.flush();
@@ -94,7 +94,7 @@ final class MoaDownloadTask extends AsyncTask {
             }
 
             // 다운완료.
-            publishProgress(new Integer[]{100});
+            publishProgress(100);
             return true;
         } catch (Exception e) {
             return false;
@@ -102,13 +102,12 @@ final class MoaDownloadTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] objects) {
+    protected final Boolean doInBackground(Void... params) {
         return downloadMoaBook();
     }
 
     @Override
-    protected final void onPostExecute(Object object) {
-        Boolean result = (Boolean) object;
+    protected final void onPostExecute(Boolean result) {
         // The listener may be null, in which case the result is dropped.
         if (listener != null) {
             if (result) {
@@ -120,10 +119,9 @@ final class MoaDownloadTask extends AsyncTask {
     }
 
     @Override
-    protected final void onProgressUpdate(Object[] values) {
-        Integer[] count = (Integer[]) values;
+    protected final void onProgressUpdate(Integer... values) {
         if (listener != null) {
-            listener.onDownloadProgress(count[0]);
+            listener.onDownloadProgress(values[0]);
         }
     }
 }

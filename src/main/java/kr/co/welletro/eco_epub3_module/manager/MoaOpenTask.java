@@ -23,6 +23,7 @@ import kr.co.welletro.eco_epub3_module.domain.OnOpenBookListener;
 import kr.co.welletro.eco_epub3_module.domain.book.Book;
 import kr.co.welletro.eco_epub3_module.domain.book.MoaBook;
 import kr.co.welletro.eco_epub3_module.domain.webservice.DrmResponse;
+import kr.co.welletro.eco_epub3_module.ui.EpubViewerActivity;
 import kr.co.welletro.eco_epub3_module.ui.PdfViewerActivity;
 import kr.co.welletro.eco_epub3_module.webservice.DrmClient;
 
@@ -35,15 +36,15 @@ import org.xml.sax.XMLReader;
  * file listed in META-INF/encryption.xml in place, then starts the matching viewer. On any failure
  * it returns false and never throws.
  */
-final class MoaOpenTask extends AsyncTask {
+final class MoaOpenTask extends AsyncTask<Void, Integer, Boolean> {
 
     private OnOpenBookListener listener;
     private Book book;
     private String serviceUrl;
     private Context context;
-    private Class activityClass;
+    private Class<? extends EpubViewerActivity> activityClass;
 
-    MoaOpenTask(OnOpenBookListener listener, Book book, String serviceUrl, Context context, Class activityClass) {
+    MoaOpenTask(OnOpenBookListener listener, Book book, String serviceUrl, Context context, Class<? extends EpubViewerActivity> activityClass) {
         this.listener = listener;
         this.book = book;
         this.serviceUrl = serviceUrl;
@@ -61,7 +62,7 @@ final class MoaOpenTask extends AsyncTask {
 
             // Progress is 30 after the license, 30 to 90 while decrypting, and 100 just before the
             // EPUB viewer starts.
-            publishProgress(new Integer[]{30});
+            publishProgress(30);
 
             // 2-1. moa drm
             if (MoaDrmWrapper.moadrmProcess(license) != 0) {
@@ -162,7 +163,7 @@ final class MoaOpenTask extends AsyncTask {
                         return false;
                     }
                     // E.g. with 5 files, after index 2 this publishes 2/5*60+30 = 54.
-                    publishProgress(new Integer[]{(int) ((i / (double) decodedFileNames.size()) * 60) + 30});
+                    publishProgress((int) ((i / (double) decodedFileNames.size()) * 60) + 30);
                 }
             }
 
@@ -175,7 +176,7 @@ final class MoaOpenTask extends AsyncTask {
                     bookData = BookHelper.toBookData(BookHelper.createBook(moaBook.getContentId(), path));
                 }
 
-                publishProgress(new Integer[]{100});
+                publishProgress(100);
 
                 Intent intent = new Intent(context, activityClass);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -201,13 +202,12 @@ final class MoaOpenTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] objects) {
+    protected final Boolean doInBackground(Void... params) {
         return openMoaBook();
     }
 
     @Override
-    protected final void onPostExecute(Object object) {
-        Boolean result = (Boolean) object;
+    protected final void onPostExecute(Boolean result) {
         // The listener may be null, in which case the result is dropped.
         if (listener != null) {
             if (result) {
@@ -219,10 +219,9 @@ final class MoaOpenTask extends AsyncTask {
     }
 
     @Override
-    protected final void onProgressUpdate(Object[] values) {
-        Integer[] count = (Integer[]) values;
+    protected final void onProgressUpdate(Integer... values) {
         if (listener != null) {
-            listener.onOpenProgress(count[0]);
+            listener.onOpenProgress(values[0]);
         }
     }
 }
