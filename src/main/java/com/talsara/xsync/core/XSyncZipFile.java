@@ -27,7 +27,7 @@ public class XSyncZipFile implements ZipConstants {
 	private String encoding = "euc-kr";
 	private final XSyncRandomAccess raf;
 	// local file header size
-	private byte[] locBuf = new byte[30];
+	private byte[] locBuf = new byte[ZipEntry.LOCHDR];
 	
 	public XSyncZipFile(XSyncContent xSyncContent, Context ctx) {
 		if(xSyncContent == null) throw new NullPointerException("xsync content is null");
@@ -36,10 +36,10 @@ public class XSyncZipFile implements ZipConstants {
 		this.name = xSyncContent.getDrmFile().getName();
 	}
 	
-	public XSyncZipFile(XSyncContent xSyncContent, Date ctx, Context context) {
+	public XSyncZipFile(XSyncContent xSyncContent, Date now, Context context) {
 		if(xSyncContent == null) throw new NullPointerException("xsync content is null");
 		this.xSyncContent = xSyncContent;
-		this.raf = xSyncContent.getRandomAccessFile(ctx, context);
+		this.raf = xSyncContent.getRandomAccessFile(now, context);
 		this.name = xSyncContent.getDrmFile().getName();
 	}
 	
@@ -51,20 +51,20 @@ public class XSyncZipFile implements ZipConstants {
 			int sig = readLeInt(locBuf, 0);
 			
 	        // local file header signature
-	        if (sig != 67324752) {
+	        if (sig != ZipEntry.LOCSIG) {
 	            throw new ZipException("Wrong Local header signature: " + name);
 	        }
 	        
-	        if (ze.getMethod() != readLeShort(locBuf, 8)) {
+	        if (ze.getMethod() != readLeShort(locBuf, ZipEntry.LOCHOW)) {
 	            throw new ZipException("Compression method mismatch: " + name);
 	        }
 	        
-	        if (ze.getName().getBytes(encoding).length != readLeShort(locBuf, 26)) {
+	        if (ze.getName().getBytes(encoding).length != readLeShort(locBuf, ZipEntry.LOCNAM)) {
 	            throw new ZipException("file name length mismatch: " + name);
 	        }
 	        
 	        long fileSystemOffset = 
-	            ze.getName().getBytes(encoding).length + readLeShort(locBuf, 28) + (ze.offset + 30);
+	            ze.getName().getBytes(encoding).length + readLeShort(locBuf, ZipEntry.LOCEXT) + (ze.offset + ZipEntry.LOCHDR);
 	        
 	        return fileSystemOffset;
 		}
@@ -74,13 +74,13 @@ public class XSyncZipFile implements ZipConstants {
         // Search for the End Of Central Directory.  When a zip comment is
         // present the directory may start earlier.  We search for the
         // "end of central dir" signature moving backwards one byte at a time.
-        long searchStart = raf.length() - 22;
-        byte[] path = new byte[46];
+        long searchStart = raf.length() - ZipEntry.ENDHDR;
+        byte[] header = new byte[ZipEntry.CENHDR];
 
         for (; searchStart >= 0; searchStart--) {
             raf.seek(searchStart);
-            long sig = readLeInt(raf, path);
-            if (sig == 101010256) {
+            long sig = readLeInt(raf, header);
+            if (sig == ZipEntry.ENDSIG) {
                 break;
             }
         }
@@ -95,10 +95,10 @@ public class XSyncZipFile implements ZipConstants {
          */
         raf.skipBytes(6);
 
-        int numEntries = readLeShort(raf, path);
+        int numEntries = readLeShort(raf, header);
         raf.skipBytes(4);
         
-        int cenOffset = readLeInt(raf, path);
+        int cenOffset = readLeInt(raf, header);
         
         /*
          *  Seek to the first CDE and read all entries.
@@ -109,23 +109,23 @@ public class XSyncZipFile implements ZipConstants {
         
         byte[] buf = new byte[16];
         for (int ii=0; ii<numEntries; ii++) {
-            raf.read(path);
-            int sig = readLeInt(path, 0);
+            raf.read(header);
+            int sig = readLeInt(header, 0);
             
             // central directory file header signature
-            if (sig != 33639248) {
+            if (sig != ZipEntry.CENSIG) {
                 throw new ZipException("Wrong Central Directory signature: " + name);
             }
             
-            int method = readLeShort(path, 10);
-            int dostime = readLeInt(path, 12);
-            int crc = readLeInt(path, 16);
-            int compressedSize = readLeInt(path, 20);
-            int size = readLeInt(path, 24);
-            int nameLen = readLeShort(path, 28);
-            int extraLen = readLeShort(path, 30);
-            int commentLen = readLeShort(path, 32);
-            int offset = readLeInt(path, 42);
+            int method = readLeShort(header, ZipEntry.CENHOW);
+            int dostime = readLeInt(header, ZipEntry.CENTIM);
+            int crc = readLeInt(header, ZipEntry.CENCRC);
+            int compressedSize = readLeInt(header, ZipEntry.CENSIZ);
+            int size = readLeInt(header, ZipEntry.CENLEN);
+            int nameLen = readLeShort(header, ZipEntry.CENNAM);
+            int extraLen = readLeShort(header, ZipEntry.CENEXT);
+            int commentLen = readLeShort(header, ZipEntry.CENCOM);
+            int offset = readLeInt(header, ZipEntry.CENOFF);
             int bufSize = Math.max(nameLen, commentLen);
             
             if (buf.length < bufSize) {
@@ -162,20 +162,20 @@ public class XSyncZipFile implements ZipConstants {
 	/**
      * Reads an int in little-endian byte order.
      */
-    private final int readLeInt(XSyncRandomAccess raf, byte[] path) {
-    	raf.read(path, 0, 4);
-        int b0 = ((int) path[0] & 0x0FF);
-        int b1 = (((int) path[1] & 0x0FF) << 8);
-        int b2 = (((int) path[2] & 0x0FF) << 16);
-        int b3 = (((int) path[3] & 0x0FF) << 24);
+    private final int readLeInt(XSyncRandomAccess raf, byte[] buf) {
+    	raf.read(buf, 0, 4);
+        int b0 = ((int) buf[0] & 0x0FF);
+        int b1 = (((int) buf[1] & 0x0FF) << 8);
+        int b2 = (((int) buf[2] & 0x0FF) << 16);
+        int b3 = (((int) buf[3] & 0x0FF) << 24);
         return b0 | b1 | b2 | b3;
     }
     
-    private final int readLeInt(byte[] path, int pos) {
-        int b0 = ((int) path[pos] & 0x0FF);
-        int b1 = (((int) path[pos+1] & 0x0FF) << 8);
-        int b2 = (((int) path[pos+2] & 0x0FF) << 16);
-        int b3 = (((int) path[pos+3] & 0x0FF) << 24);
+    private final int readLeInt(byte[] buf, int pos) {
+        int b0 = ((int) buf[pos] & 0x0FF);
+        int b1 = (((int) buf[pos+1] & 0x0FF) << 8);
+        int b2 = (((int) buf[pos+2] & 0x0FF) << 16);
+        int b3 = (((int) buf[pos+3] & 0x0FF) << 24);
         return b0 | b1 | b2 | b3;
     }
     
@@ -183,17 +183,17 @@ public class XSyncZipFile implements ZipConstants {
      * Reads an unsigned short in little-endian byte order from the given
      * random access file and returns it.
      */
-    private final int readLeShort(XSyncRandomAccess raf, byte[] path) {
-    	raf.read(path, 0, 2);
-        int b0 = ((int) path[0] & 0x0FF);
-        int b1 = (((int) path[1] & 0x0FF) << 8);
+    private final int readLeShort(XSyncRandomAccess raf, byte[] buf) {
+    	raf.read(buf, 0, 2);
+        int b0 = ((int) buf[0] & 0x0FF);
+        int b1 = (((int) buf[1] & 0x0FF) << 8);
         
         return b0 | b1;
     }
     
-    private final int readLeShort(byte[] path, int pos) {
-        int b0 = ((int) path[pos] & 0x0FF);
-        int b1 = (((int) path[pos+1] & 0x0FF) << 8);
+    private final int readLeShort(byte[] buf, int pos) {
+        int b0 = ((int) buf[pos] & 0x0FF);
+        int b1 = (((int) buf[pos+1] & 0x0FF) << 8);
         
         return b0 | b1;
     }
@@ -259,7 +259,7 @@ public class XSyncZipFile implements ZipConstants {
         return getInputStream(ze, new Date(), ctx);
 	}
 	
-	public InputStream getInputStream(ZipEntry ze, Date ctx, Context context) throws XSyncException, IOException {
+	public InputStream getInputStream(ZipEntry ze, Date now, Context context) throws XSyncException, IOException {
 		HashMap<String, ZipEntry> entriesT = getEntries();
 		
 		InputStream is = null;
@@ -275,13 +275,13 @@ public class XSyncZipFile implements ZipConstants {
         int method = ze2.getMethod();
         
         switch (method) {
-        case 0: // stored
-            is = new BufferedInputStream(new PartialInputStream(xSyncContent.getInputStream(ctx, context),
+        case ZipEntry.STORED:
+            is = new BufferedInputStream(new PartialInputStream(xSyncContent.getInputStream(now, context),
                                                                 offset, ze2.getCompressedSize()));
             break;
-        case 8: // deflated
+        case ZipEntry.DEFLATED:
             BufferedInputStream bsi = 
-                new BufferedInputStream(new PartialInputStream(xSyncContent.getInputStream(ctx, context), offset, ze2.getCompressedSize() + 4));
+                new BufferedInputStream(new PartialInputStream(xSyncContent.getInputStream(now, context), offset, ze2.getCompressedSize() + 4));
             is = new java.util.zip.InflaterInputStream(bsi, new Inflater(true));
             break;
         default:
