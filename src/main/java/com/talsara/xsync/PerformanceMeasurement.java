@@ -205,11 +205,9 @@ public class PerformanceMeasurement {
 	    if (startDataSize[crrIdx] != -1 && endDataSize[crrIdx] != -1) {
 			out.setDataUnit(du);	
 			Log.d("--XSync20Test--", m + " Processed data size: " + out.scaledDataSize + out.getDUStr());
-			@SuppressWarnings("unused")
-			String str1 = out.getDUStr() + "/" + out.getTUStr();
 	    	long scaledSpeed = out.getScaledSpeed(DataUnit.automatic, TimeUnit.automatic);
-			String str2 = out.getDUStr() + "/" + out.getTUStr();
-			Log.d("--XSync20Test--", m + " Processing Speed : " + scaledSpeed + str2);
+			String speedUnit = out.getDUStr() + "/" + out.getTUStr();
+			Log.d("--XSync20Test--", m + " Processing Speed : " + scaledSpeed + speedUnit);
 		}
 	}
 	
