@@ -509,7 +509,7 @@ public class CmsEnvelope implements Cloneable {
 
     // drops the recipient infos of the envelope and their keys
     public void reset() {
-        this.envelope.setRecipientInfos((RecipientInfos) null);
+        this.envelope.setRecipientInfos(null);
         this.recipientKeys.removeAllElements();
     }
 

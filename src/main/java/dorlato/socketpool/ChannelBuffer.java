@@ -11,13 +11,11 @@ import java.util.Vector;
  * reused first. A maxConnections of 0 means no limit.
  */
 class ChannelBuffer {
-    final ChannelPool owner;
     private Vector channels;
     private int inUse;
     private int maxConnections;
 	
-    public ChannelBuffer(ChannelPool owner, int maxConn) {
-    this.owner = owner;
+    public ChannelBuffer(int maxConn) {
 	channels = new Vector();
 	this.maxConnections = maxConn;
 

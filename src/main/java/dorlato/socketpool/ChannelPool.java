@@ -47,7 +47,7 @@ public class ChannelPool {
 	int maxConn = Integer.parseInt(props.getProperty("nbca.maxconn"));
 
 	// Built last because the buffer constructor reads initConn, ip and address to pre-fill.
-	pool = new ChannelBuffer(this, maxConn);
+	pool = new ChannelBuffer(maxConn);
    }
 
    public static synchronized ChannelPool getInstance() {

@@ -37,7 +37,7 @@ public class ListSocketPool {
 	int maxConn = Integer.parseInt(props.getProperty("nbca.maxconn"));
 
 	// Built last because the pool constructor reads initConn, ip and port to pre-fill its sockets.
-	pool = new PrefilledListPool(this, maxConn);
+	pool = new PrefilledListPool(maxConn);
    }
 
    public static synchronized ListSocketPool getInstance() {

@@ -10,13 +10,11 @@ import java.util.LinkedList;
  * head. A maxConnections of 0 means no limit.
  */
 class PrefilledListPool {
-    final ListSocketPool owner;
     private LinkedList sockets;
     private int inUse;
     private int maxConnections;
 	
-    public PrefilledListPool(ListSocketPool owner, int maxConn) {
-    this.owner = owner;
+    public PrefilledListPool(int maxConn) {
 	sockets = new LinkedList();
 	this.maxConnections = maxConn;
 

@@ -11,13 +11,11 @@ import java.util.Vector;
  * socket is reused first. A maxConnections of 0 means no limit.
  */
 class PrefilledVectorPool {
-    final VectorSocketPool owner;
     private Vector sockets;
     private int inUse;
     private int maxConnections;
 	
-    public PrefilledVectorPool(VectorSocketPool owner, int maxConn) {
-    this.owner = owner;
+    public PrefilledVectorPool(int maxConn) {
 	sockets = new Vector();
 	this.maxConnections = maxConn;
 

@@ -38,7 +38,7 @@ public class SocketPool {
 
 	int maxConn = Integer.parseInt(props.getProperty("nbca.maxconn"));
 	bufferSize = Integer.parseInt(props.getProperty("nbca.buffer.size"));
-	pool = new VectorPool(this, maxConn);
+	pool = new VectorPool(maxConn);
    }
 
    /**

@@ -38,7 +38,7 @@ public class UnpooledSocketPool {
 	portLowerBound = port;
 	portUpperBound = port+maxConn;
 	bufferSize = Integer.parseInt(props.getProperty("nbca.buffer.size"));
-	pool = new UnpooledSocketSource(this, maxConn);
+	pool = new UnpooledSocketSource(maxConn);
    }
 
    public static synchronized UnpooledSocketPool getInstance() {

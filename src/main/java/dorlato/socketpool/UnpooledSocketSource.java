@@ -11,13 +11,11 @@ import java.util.Vector;
  * limit acquireSocket.
  */
 class UnpooledSocketSource {
-    final UnpooledSocketPool owner;
     private Vector sockets;
     private int inUse;
     private int maxConnections;
 	
-    public UnpooledSocketSource(UnpooledSocketPool owner, int maxConn) {
-    this.owner = owner;
+    public UnpooledSocketSource(int maxConn) {
 	sockets = new Vector();
 	this.maxConnections = maxConn;
     }

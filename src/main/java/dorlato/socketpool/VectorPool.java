@@ -11,13 +11,11 @@ import java.util.Vector;
  * maxConnections of 0 means no limit.
  */
 class VectorPool {
-    final SocketPool owner;
     private Vector sockets;
     private int inUse;
     private int maxConnections;
 	
-    public VectorPool(SocketPool owner, int maxConn) {
-    this.owner = owner;
+    public VectorPool(int maxConn) {
 	sockets = new Vector();
 	this.maxConnections = maxConn;
     }

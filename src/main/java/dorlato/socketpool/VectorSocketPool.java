@@ -37,7 +37,7 @@ public class VectorSocketPool {
 	int maxConn = Integer.parseInt(props.getProperty("nbca.maxconn"));
 
 	// Built last because the pool constructor reads initConn, ip and port to pre-fill.
-	pool = new PrefilledVectorPool(this, maxConn);
+	pool = new PrefilledVectorPool(maxConn);
    }
 
    /**
