@@ -28,6 +28,7 @@ import java.security.SecureRandom;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.RC2ParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -635,13 +636,13 @@ public class PbeTool {
             try {
                 if (cAlg_only.equals("SEED")) {
                     Cipher2 c = Cipher2.getInstance("SEED/CBC/PKCS5Padding");
-                    c.init(2, new SecretKeySpec(key, "SEED"), new IvParameterSpec(iv));
+                    c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "SEED"), new IvParameterSpec(iv));
                     decryptform = c.doFinal(encryptForm);
                 } else if (cAlg_only.equals("TripleDES")) {
                     SecretKeySpec encKey = new SecretKeySpec(key, "TripleDES");
                     IvParameterSpec ivParam = new IvParameterSpec(iv);
                     Cipher2 c = Cipher2.getInstance("DESEDE/CBC/PKCS5Padding");
-                    c.init(2, encKey, ivParam);
+                    c.init(Cipher.DECRYPT_MODE, encKey, ivParam);
 
                     decryptform = c.doFinal(encryptForm);
                 } else if (cAlg_only.equals("RC2")) {
@@ -649,7 +650,7 @@ public class PbeTool {
                     RC2ParameterSpec ivParam = new RC2ParameterSpec(key.length << 3, iv);
 
                     Cipher2 c = Cipher2.getInstance("RC2/CBC/PKCS5Padding");
-                    c.init(2, encKey, ivParam);
+                    c.init(Cipher.DECRYPT_MODE, encKey, ivParam);
 
                     decryptform = c.doFinal(encryptForm);
                 }
@@ -776,7 +777,7 @@ public class PbeTool {
         try {
             if (cAlg_only.equals("SEED")) {
                 Cipher2 c = Cipher2.getInstance("SEED/CBC/PKCS5Padding");
-                c.init(1, new SecretKeySpec(key, "SEED"), new IvParameterSpec(iv));
+                c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "SEED"), new IvParameterSpec(iv));
 
                 enced = c.doFinal(data);
             } else if (cAlg_only.equals("TripleDES")) {
@@ -784,7 +785,7 @@ public class PbeTool {
                 ivParam = new IvParameterSpec(iv);
 
                 Cipher2 c = Cipher2.getInstance(cAlg);
-                c.init(1, encKey, ivParam);
+                c.init(Cipher.ENCRYPT_MODE, encKey, ivParam);
 
                 enced = c.doFinal(data);
             } else if (cAlg_only.equals("RC2")) {
@@ -792,7 +793,7 @@ public class PbeTool {
                 RC2ParameterSpec ivParam2 = new RC2ParameterSpec(key.length << 3, iv);
 
                 Cipher2 c = Cipher2.getInstance("RC2/CBC/PKCS5Padding");
-                c.init(1, encKey, ivParam2);
+                c.init(Cipher.ENCRYPT_MODE, encKey, ivParam2);
 
                 enced = c.doFinal(data);
             }

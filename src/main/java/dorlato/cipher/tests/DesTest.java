@@ -9,6 +9,7 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 
 import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -94,13 +95,13 @@ public class DesTest extends BaseTestCase {
     Cipher2 cipher = Cipher2.getInstance("DES/CBC/PKCS5Padding");
 
     // decrypt
-    cipher.init(2, skeySpec, iv);
+    cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
     byte[] decryptedBuff = cipher.doFinal(HexUtil.fromString(cbcCipherHex1));
     assertNotNull(decryptedBuff);
     assertEquals(plainBlock1, new String(decryptedBuff));
 
     // block buff with 2 blocks
-    cipher.init(2, skeySpec, iv);
+    cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
     // Re-initialized first so this chain also starts from ivBytes rather than continuing the
     // previous one.
     decryptedBuff = cipher.doFinal(HexUtil.fromString(cbcCipherHex2));
@@ -108,7 +109,7 @@ public class DesTest extends BaseTestCase {
     assertEquals(plainBlock2, new String(decryptedBuff));
 
     // big buff
-    cipher.init(2, skeySpec, iv);
+    cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
     decryptedBuff = cipher.doFinal(HexUtil.fromString(cbcCipherHexLong));
     assertNotNull(decryptedBuff);
     assertEquals(plainHexLong, HexUtil.toString(decryptedBuff));
@@ -126,7 +127,7 @@ public class DesTest extends BaseTestCase {
     Cipher2 cipher = Cipher2.getInstance("DES/CBC/PKCS5Padding");
 
     // encrypt
-    cipher.init(1, skeySpec, iv);
+    cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
 
     // big buff
     byte[] plainBuff = HexUtil.fromString(plainHexLong);
@@ -168,7 +169,7 @@ public class DesTest extends BaseTestCase {
     Cipher2 cipher = Cipher2.getInstance("DES/CBC/PKCS5Padding");
 
     // decrypt
-    cipher.init(2, skeySpec, iv);
+    cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
     byte[] buff = HexUtil.fromString(cbcCipherHexLong);
     // The output can never exceed the 32-byte ciphertext; the padding bytes are cut off later via
     // totalLen.
@@ -213,7 +214,7 @@ public class DesTest extends BaseTestCase {
     // Create objects
     SecretKeySpec skeySpec = new SecretKeySpec(keyBytes, "DES");
     Cipher2 cipher = Cipher2.getInstance("DES");
-    cipher.init(1, skeySpec);
+    cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
 
     byte[] encBlockBuff = cipher.doFinal(plainBlock2.getBytes());
     assertNotNull(encBlockBuff);
@@ -232,7 +233,7 @@ public class DesTest extends BaseTestCase {
     // Create objects
     SecretKeySpec skeySpec = new SecretKeySpec(keyBytes, "DES");
     Cipher2 cipher = Cipher2.getInstance("DES");
-    cipher.init(2, skeySpec);
+    cipher.init(Cipher.DECRYPT_MODE, skeySpec);
 
     byte[] decryptedBuff = cipher.doFinal(HexUtil.fromString(ecbCipherHex));
     assertNotNull(decryptedBuff);
@@ -253,7 +254,7 @@ public class DesTest extends BaseTestCase {
     Cipher2 cipher = Cipher2.getInstance("DES/CBC/PKCS5Padding");
 
     // encrypt
-    cipher.init(1, skeySpec, iv);
+    cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
     byte[] encBlockBuff = cipher.doFinal(plainBlock1.getBytes());
     assertNotNull(encBlockBuff);
     // 4 bytes of plaintext plus 4 bytes of padding make one block.
@@ -261,7 +262,7 @@ public class DesTest extends BaseTestCase {
     assertEquals(cbcCipherHex1, HexUtil.toString(encBlockBuff));
 
     // block buff
-    cipher.init(1, skeySpec, iv);
+    cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
     encBlockBuff = cipher.doFinal(plainBlock2.getBytes());
     assertNotNull(encBlockBuff);
     // A full 8-byte input still gets a whole 8-byte padding block under PKCS5, giving 16 bytes.
@@ -269,7 +270,7 @@ public class DesTest extends BaseTestCase {
     assertEquals(cbcCipherHex2, HexUtil.toString(encBlockBuff));
 
     // big buff
-    cipher.init(1, skeySpec, iv);
+    cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
     byte[] plainBuff = HexUtil.fromString(plainHexLong);
     encBlockBuff = cipher.doFinal(plainBuff);
     // (31 + 8) / 8 = 4, then << 3 gives 32, the expected ciphertext length.

@@ -9,6 +9,7 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 
 import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -98,7 +99,7 @@ public class TripleDesTest extends BaseTestCase {
     Cipher2 cipher = Cipher2.getInstance("DES-EDE/CBC/PKCS5Padding");
 
     // decrypt
-    cipher.init(2, skeySpec, iv);
+    cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
     byte[] decryptedBuff = cipher.doFinal(HexUtil.fromString(cbcCipherHex1));
     assertNotNull(decryptedBuff);
     // Decrypting one 8-byte block strips 4 bytes of padding, which leaves the 4-character
@@ -106,7 +107,7 @@ public class TripleDesTest extends BaseTestCase {
     assertEquals(plainBlock1, new String(decryptedBuff));
 
     // block buff with 2 blocks
-    cipher.init(2, skeySpec, iv);
+    cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
     // The cipher is re-initialized before this case so its chain starts again from ivBytes, as
     // every stored vector does.
     decryptedBuff = cipher.doFinal(HexUtil.fromString(cbcCipherHex2));
@@ -114,7 +115,7 @@ public class TripleDesTest extends BaseTestCase {
     assertEquals(plainBlock2, new String(decryptedBuff));
 
     // big buff
-    cipher.init(2, skeySpec, iv);
+    cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
     decryptedBuff = cipher.doFinal(HexUtil.fromString(cbcCipherHexLong));
     assertNotNull(decryptedBuff);
     assertEquals(plainHexLong, HexUtil.toString(decryptedBuff));
@@ -134,7 +135,7 @@ public class TripleDesTest extends BaseTestCase {
     Cipher2 cipher = Cipher2.getInstance("DES-EDE/CBC/PKCS5Padding");
 
     // encrypt
-    cipher.init(1, skeySpec, iv);
+    cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
 
     // big buff
     byte[] plainBuff = HexUtil.fromString(plainHexLong);
@@ -178,7 +179,7 @@ public class TripleDesTest extends BaseTestCase {
     Cipher2 cipher = Cipher2.getInstance("DES-EDE/CBC/PKCS5Padding");
 
     // decrypt
-    cipher.init(2, skeySpec, iv);
+    cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
     byte[] buff = HexUtil.fromString(cbcCipherHexLong);
     // Sized to the 32-byte ciphertext because removing padding only shortens the output. The
     // result is trimmed to totalLen at the end.
@@ -223,7 +224,7 @@ public class TripleDesTest extends BaseTestCase {
     // Create objects
     SecretKeySpec skeySpec = new SecretKeySpec(keyBytes, "DES-EDE");
     Cipher2 cipher = Cipher2.getInstance("DES-EDE");
-    cipher.init(1, skeySpec);
+    cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
 
     byte[] encBlockBuff = cipher.doFinal(plainBlock2.getBytes());
     assertNotNull(encBlockBuff);
@@ -243,7 +244,7 @@ public class TripleDesTest extends BaseTestCase {
     // Create objects
     SecretKeySpec skeySpec = new SecretKeySpec(keyBytes, "DES-EDE");
     Cipher2 cipher = Cipher2.getInstance("DES-EDE");
-       cipher.init(2, skeySpec);
+       cipher.init(Cipher.DECRYPT_MODE, skeySpec);
 
     byte[] decryptedBuff = cipher.doFinal(HexUtil.fromString(ecbCipherHex));
     assertNotNull(decryptedBuff);
@@ -264,7 +265,7 @@ public class TripleDesTest extends BaseTestCase {
     Cipher2 cipher = Cipher2.getInstance("DES-EDE/CBC/PKCS5Padding");
 
     // encrypt
-    cipher.init(1, skeySpec, iv);
+    cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
     byte[] encBlockBuff = cipher.doFinal(plainBlock1.getBytes());
     assertNotNull(encBlockBuff);
     // The 4-byte plainBlock1 fits in one block with 4 bytes of padding.
@@ -272,7 +273,7 @@ public class TripleDesTest extends BaseTestCase {
     assertEquals(cbcCipherHex1, HexUtil.toString(encBlockBuff));
 
     // block buff
-    cipher.init(1, skeySpec, iv);
+    cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
     encBlockBuff = cipher.doFinal(plainBlock2.getBytes());
     assertNotNull(encBlockBuff);
     // The 8-byte plainBlock2 already fills a block, so PKCS5 appends a whole padding block, giving
@@ -281,7 +282,7 @@ public class TripleDesTest extends BaseTestCase {
     assertEquals(cbcCipherHex2, HexUtil.toString(encBlockBuff));
 
     // big buff
-    cipher.init(1, skeySpec, iv);
+    cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
     byte[] plainBuff = HexUtil.fromString(plainHexLong);
     encBlockBuff = cipher.doFinal(plainBuff);
     // (31 + 8) / 8 = 4 blocks, shifted left by 3 to give 32 bytes. The same formula gives 16 for

@@ -86,7 +86,7 @@ public class RsaCipherTest extends BaseTestCase {
         PublicKey publicKey = keyFactory.generatePublic(publicKeySpec);
         Cipher cipher = Cipher.getInstance("RSA");
         // mode 1: encrypt
-        cipher.init(1, publicKey);
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, publicKey);
         byte encryptedBytes[] = cipher.doFinal(plainText);
         assertNotNull(encryptedBytes);
 
@@ -96,7 +96,7 @@ public class RsaCipherTest extends BaseTestCase {
         PrivateKey privateKey = keyFactory.generatePrivate(privateKeySpec);
         Cipher decryptionCipher = Cipher.getInstance("RSA");
         // mode 2: decrypt
-        decryptionCipher.init(2, privateKey);
+        decryptionCipher.init(javax.crypto.Cipher.DECRYPT_MODE, privateKey);
         byte[] reCiphered = decryptionCipher.doFinal(encryptedBytes);
         assertNotNull(reCiphered);
         assertEquals(plainTextHex, HexUtil.toString(reCiphered));
@@ -113,7 +113,7 @@ public class RsaCipherTest extends BaseTestCase {
         RSAPublicKeyDorlato publicKey = new RSAPublicKeyDorlato(publicKeyDer);
         Cipher cipher = Cipher.getInstance("RSA");
         // mode 1: encrypt
-        cipher.init(1, publicKey);
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, publicKey);
         // Only the round trip is checked, not these bytes against a stored value. Any random
         // padding makes the ciphertext change between runs.
         byte encryptedBytes[] = cipher.doFinal(plainText);
@@ -123,7 +123,7 @@ public class RsaCipherTest extends BaseTestCase {
         RSAPrivateKeyDorlato privateKey = new RSAPrivateKeyDorlato(privateKeyDer);
         Cipher decryptionCipher = Cipher.getInstance("RSA");
         // mode 2: decrypt
-        decryptionCipher.init(2, privateKey);
+        decryptionCipher.init(javax.crypto.Cipher.DECRYPT_MODE, privateKey);
         byte[] reCiphered = decryptionCipher.doFinal(encryptedBytes);
         assertNotNull(reCiphered);
         // Decryption must strip the padding exactly. Leftover padding bytes would make the hex

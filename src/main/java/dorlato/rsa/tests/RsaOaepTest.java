@@ -73,13 +73,13 @@ public class RsaOaepTest extends BaseTestCase {
         byte plainText[] = HexUtil.fromString(plainTextHex);
         Cipher cipher = Cipher.getInstance("RSA-OAEP");
         // mode 1: encrypt
-        cipher.init(1, publicKey);
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, publicKey);
         byte encryptedBytes[] = cipher.doFinal(plainText);
         assertNotNull(encryptedBytes);
 
         Cipher decryptionCipher = Cipher.getInstance("RSA-OAEP");
         // mode 2: decrypt
-        decryptionCipher.init(2, privateKey);
+        decryptionCipher.init(javax.crypto.Cipher.DECRYPT_MODE, privateKey);
 
         byte[] reCiphered = decryptionCipher.doFinal(encryptedBytes);
         assertNotNull(reCiphered);
