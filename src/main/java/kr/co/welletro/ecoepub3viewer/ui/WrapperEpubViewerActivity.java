@@ -86,8 +86,8 @@ public class WrapperEpubViewerActivity extends EpubViewerActivity {
     }
 
     @Override
-    public void onErrorActivityFinish(String excetionData) {
-        Log.d("error", excetionData);
+    public void onErrorActivityFinish(String exceptionData) {
+        Log.d("error", exceptionData);
     }
 
     /**
