@@ -648,7 +648,7 @@ public abstract class EpubViewerActivity extends FragmentActivity {
         @Override
         public boolean onKey(View view, int keyCode, KeyEvent event) {
             // enter key pressed
-            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == MotionEvent.ACTION_DOWN) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                 searchCurrentText();
             }
 
