@@ -210,7 +210,8 @@ public class XSyncRandomAccess
 
 	       endBlockIdx++;
 
-	       // in buffer mode makeBuffer seeks to each block, so the read position is kept aside
+	       // in buffer mode makeBuffer seeks to each block, so the read position is kept aside;
+	       // the caller's bytes went in from the first block's start, and the output comes from there
 	       long readPos = pos;
    		   try
 		   {
@@ -239,7 +240,7 @@ public class XSyncRandomAccess
 		   pos = readPos;
 
 		   byte data[] = baos.toByteArray();
-		   int dataIdx = (int) (pos % CIPHER_BLOCK_SIZE);
+		   int dataIdx = bufferMode ? 0 : (int) (pos % CIPHER_BLOCK_SIZE);
 		   for( int i = 0; i < readLength; i++, dataIdx++ ) {
 		       buf[offset + i] = data[ dataIdx ];
 		   }

@@ -81,9 +81,15 @@ public class XSyncContentTest {
 		byte[] buf = new byte[2058];
 		in.readFully(buf, 10, 2048);
 		blocks.read(buf, 10, 2048);
-		in.close();
 		assertArrayEquals(Arrays.copyOf(plain, 2048), Arrays.copyOfRange(buf, 10, 2058));
 		assertEquals(2048, blocks.getFilePointer());
+		// after a piece that ends inside a block, a block-aligned piece still decrypts from its start
+		blocks.read(new byte[33]);
+		in.skipBytes(512);
+		in.readFully(buf, 10, 2048);
+		blocks.read(buf, 10, 2048);
+		in.close();
+		assertArrayEquals(Arrays.copyOfRange(plain, 2560, 4608), Arrays.copyOfRange(buf, 10, 2058));
 
 		// a content of more than 2 GB (sparse here) keeps its size
 		RandomAccessFile grown = new RandomAccessFile(f, "rw");
