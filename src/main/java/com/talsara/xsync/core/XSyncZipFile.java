@@ -212,9 +212,7 @@ public class XSyncZipFile implements ZipConstants {
 		try {
 			getEntries();
 			e = new ZipEntryEnumeration(entries, entriesName);
-		} catch (XSyncException | ZipException ex) {
-			throw new XSyncException(2147500037L, "cannot read the zip entries.", ex);
-		} catch (IOException ex) {
+		} catch (XSyncException | IOException ex) {
 			throw new XSyncException(2147500037L, "cannot read the zip entries.", ex);
 		}
 		return e;
@@ -305,9 +303,7 @@ public class XSyncZipFile implements ZipConstants {
 		try {
 			HashMap<String, ZipEntry> entriesT = getEntries();
 			size = entriesT.size();
-		} catch (IOException e) {
-			throw new XSyncException(2147500037L, "cannot read the zip entries.", e);
-		} catch (XSyncException e) {
+		} catch (IOException | XSyncException e) {
 			throw new XSyncException(2147500037L, "cannot read the zip entries.", e);
 		}
 		
