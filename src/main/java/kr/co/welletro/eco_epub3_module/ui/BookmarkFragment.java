@@ -16,18 +16,15 @@ import kr.co.welletro.eco_epub3_module.R;
 public class BookmarkFragment extends Fragment {
 
     static Bundle args;
-    static ArrayList<Bookmark> bookmarkList = new ArrayList<>();
 
     public BookmarkFragment() {
     }
 
     /**
-     * The list goes into the static field, so it is shared by every instance, and into the
-     * arguments Bundle, which a recreated fragment shows.
+     * The list goes into the arguments Bundle, which a recreated fragment shows.
      */
     public static BookmarkFragment newInstance(ArrayList<Bookmark> bookmarks) {
         BookmarkFragment fragment = new BookmarkFragment();
-        bookmarkList = bookmarks;
         args = new Bundle();
         args.putSerializable("bookmarks", bookmarks);
         fragment.setArguments(args);
@@ -54,11 +51,5 @@ public class BookmarkFragment extends Fragment {
         // When the adapter has no rows, the no_bookmark text is shown in place of the list.
         bookmarkListView.setEmptyView(empty);
         return view;
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        bookmarkList = null;
     }
 }

@@ -19,15 +19,12 @@ import kr.co.welletro.eco_epub3_module.R;
 public class TocItemFragment extends Fragment {
 
     /**
-     * Static, so each newInstance call replaces the list seen by every instance; the arguments
-     * bundle keeps the fragment's own list, which a recreated fragment shows.
+     * The arguments bundle keeps the fragment's own list, which a recreated fragment shows.
      */
-    static ArrayList<TocItem> tocList = new ArrayList<TocItem>();
     static Bundle args;
     public static TocItemFragment newInstance(ArrayList<TocItem> t) {
 
         TocItemFragment fragment = new TocItemFragment();
-        tocList = t;
         args = new Bundle();
         args.putSerializable("toc", t);
         fragment.setArguments(args);
@@ -53,12 +50,5 @@ public class TocItemFragment extends Fragment {
         listView.setEmptyView(emptyText);
 
         return view;
-    }
-
-    @Override
-    public void onDestroy(){
-        super.onDestroy();
-        // Destroying any instance drops the shared list for all of them.
-        tocList = null;
     }
 }
